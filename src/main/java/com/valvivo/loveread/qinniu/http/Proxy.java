@@ -1,0 +1,7 @@
+package com.valvivo.loveread.qinniu.http;
+
+public final class Proxy {
+    public java.net.Proxy toSystemProxy() {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.valvivo.loveread.qinniu.http;
+
+public interface UrlConverter {
+    public String convert(String url);
+}
