@@ -468,9 +468,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     getButtonByType(currentTabIndex).setSelected(false);
                     if (mTabs.length > 0) {
                         mTabs[0].setSelected(true);
-                        // currentTabIndex becomes 0 here, a value the red-dot checks treat as
-                        // being on the home tab.
-                        currentTabIndex = 0;
+                        // currentTabIndex becomes 1, the home tab's type.
+                        currentTabIndex = 1;
                     }
                 } else {
                     ToQuitTheApp();
@@ -526,9 +525,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             homeFragment.refresh();
         }
 
-        // The recent-tips dot is hidden only when currentTabIndex is 0 and shown for any other
-        // value.
-        if (currentTabIndex == 0) {
+        // The recent-tips dot is hidden only on the home tab (currentTabIndex 1).
+        if (currentTabIndex == 1) {
             iv_recent_tips.setVisibility(View.GONE);
         } else {
             iv_recent_tips.setVisibility(View.VISIBLE);
@@ -600,7 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onEventMainThread(AppEvent event) {
         if (event.getType() == 25) {
-            if (currentTabIndex == 0) {
+            if (currentTabIndex == 1) {
                 iv_recent_tips.setVisibility(View.GONE);
             } else {
                 iv_recent_tips.setVisibility(View.VISIBLE);
@@ -613,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             showUpdateDialog();
         } else if (event.getType() == 30) {
             UtilsLog.i("MainActivity", "接收刷新消息");
-            if (currentTabIndex == 0) {
+            if (currentTabIndex == 1) {
                 iv_recent_tips.setVisibility(View.GONE);
                 if (homeFragment != null) {
                     homeFragment.refresh();

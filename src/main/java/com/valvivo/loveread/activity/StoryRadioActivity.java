@@ -252,7 +252,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                     // The service check runs off the main thread. When the service is not running,
                     // the mode falls back to 3.
                     if (!StoryUtil.isServiceWork(AppContext.getInstance(),
-                            "com.valvivo.kindergaten.service.MP3PlayerService")) {
+                            "com.valvivo.loveread.service.MP3PlayerService")) {
                         currentMode = 3;
                         UtilsLog.i("StoryRadioActivity", "服务没有运行");
                     } else {

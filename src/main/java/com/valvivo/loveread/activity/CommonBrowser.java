@@ -1,0 +1,45 @@
+package com.valvivo.loveread.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valvivo.loveread.BaseActivity;
+import com.valvivo.loveread.R;
+
+/**
+ * @description 应用内网页：加载 "url"，标题为 "name"
+ */
+public class CommonBrowser extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_common_browser);
+
+        String url = getIntent().getStringExtra("url");
+        String name = getIntent().getStringExtra("name");
+        initTitle(name);
+
+        WebView webView = (WebView) findViewById(R.id.wv_commonbrowser);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // Links open inside this page instead of an outside browser.
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+    }
+
+    private void initTitle(String title) {
+        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
+        btnLeft.setVisibility(View.VISIBLE);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.navigation_title)).setText(title);
+    }
+}

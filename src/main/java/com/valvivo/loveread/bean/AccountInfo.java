@@ -1,0 +1,85 @@
+package com.valvivo.loveread.bean;
+
+import java.io.Serializable;
+
+/**
+ * The signed-in account, as the server's login answer gives it (JSON keys = field names).
+ * role 2 shows banners, red bag and daily story; sysop 0 starts push; kid <= 0 offers the photo
+ * dialog; relationship is compared with the last character of a chat's hxto.
+ */
+public class AccountInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int uid;
+    private String account;
+    private String name;
+    private String avatar;
+    private int role;
+    private int sysop;
+    private int kid;
+    private int relationship;
+
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public void setRole(int role) {
+        this.role = role;
+    }
+
+    public int getSysop() {
+        return sysop;
+    }
+
+    public void setSysop(int sysop) {
+        this.sysop = sysop;
+    }
+
+    public int getKid() {
+        return kid;
+    }
+
+    public void setKid(int kid) {
+        this.kid = kid;
+    }
+
+    public int getRelationship() {
+        return relationship;
+    }
+
+    public void setRelationship(int relationship) {
+        this.relationship = relationship;
+    }
+}

@@ -1,0 +1,73 @@
+package com.valvivo.loveread.bean;
+
+/**
+ * The borrowing card of the signed-in user (first list of stdbmUserinfoGetdetail).
+ * sid 0 means the card is not bound to a store yet.
+ */
+public class CardInfo {
+    private int userid;
+    private String name;
+    private String headpic;
+    /** End of service, "yyyy-MM-dd HH:mm:ss". */
+    private String enddate;
+    private int sid;
+    private String sname;
+    /** How many books may be borrowed. */
+    private int incnt;
+
+    public int getUserid() {
+        return userid;
+    }
+
+    public void setUserid(int userid) {
+        this.userid = userid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getHeadpic() {
+        return headpic;
+    }
+
+    public void setHeadpic(String headpic) {
+        this.headpic = headpic;
+    }
+
+    public String getEnddate() {
+        return enddate;
+    }
+
+    public void setEnddate(String enddate) {
+        this.enddate = enddate;
+    }
+
+    public int getSid() {
+        return sid;
+    }
+
+    public void setSid(int sid) {
+        this.sid = sid;
+    }
+
+    public String getSname() {
+        return sname;
+    }
+
+    public void setSname(String sname) {
+        this.sname = sname;
+    }
+
+    public int getIncnt() {
+        return incnt;
+    }
+
+    public void setIncnt(int incnt) {
+        this.incnt = incnt;
+    }
+}

@@ -1,0 +1,63 @@
+package com.valvivo.loveread.bean;
+
+/**
+ * A system message of getNewMessage. action 49 is the forced update; pmid is sent back
+ * with updateMessageStatus (status 2).
+ */
+public class MessageSystems {
+    private String pmid;
+    private int action;
+    private String title;
+    private String content;
+    private String url;
+    /** Sent time, epoch milliseconds. */
+    private long date;
+
+    public String getPmid() {
+        return pmid;
+    }
+
+    public void setPmid(String pmid) {
+        this.pmid = pmid;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+}

@@ -1,0 +1,85 @@
+package com.valvivo.loveread.bean;
+
+import java.io.Serializable;
+
+/**
+ * A subscribable public account, per signed-in user. subscription 1 subscribed, 0 not,
+ * -1 special (not listed); unchanged 1 cannot be unsubscribed; isfirstlook 0 already viewed.
+ * DB bean: {@code id} is the local primary key, the other fields are columns.
+ */
+public class PublicAccount implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private int publicid;
+    private String name;
+    private String avatar;
+    private String intro;
+    private int subscription;
+    private int isfirstlook;
+    private int unchanged;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getPublicid() {
+        return publicid;
+    }
+
+    public void setPublicid(int publicid) {
+        this.publicid = publicid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public int getSubscription() {
+        return subscription;
+    }
+
+    public void setSubscription(int subscription) {
+        this.subscription = subscription;
+    }
+
+    public int getIsfirstlook() {
+        return isfirstlook;
+    }
+
+    public void setIsfirstlook(int isfirstlook) {
+        this.isfirstlook = isfirstlook;
+    }
+
+    public int getUnchanged() {
+        return unchanged;
+    }
+
+    public void setUnchanged(int unchanged) {
+        this.unchanged = unchanged;
+    }
+}

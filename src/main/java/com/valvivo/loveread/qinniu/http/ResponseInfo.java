@@ -1,0 +1,5 @@
+package com.valvivo.loveread.qinniu.http;
+
+/** Result of an upload request, handed to the completion handlers. */
+public class ResponseInfo {
+}

@@ -1,0 +1,59 @@
+package com.valvivo.loveread.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 时间工具
+ */
+public class TimeUtil {
+
+    /**
+     * True while the date ("yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd", valid through that day) has
+     * not passed; false for null or unreadable text.
+     */
+    public static boolean compareDate(String date) {
+        Date time = parse(date, "yyyy-MM-dd HH:mm:ss");
+        if (time != null) {
+            return !new Date().after(time);
+        }
+        Date day = parse(date, "yyyy-MM-dd");
+        if (day != null) {
+            return !new Date(getYesterdayMaxTimeMillis()).after(day);
+        }
+        return false;
+    }
+
+    /** The date as "yyyy年MM月dd日"; the text unchanged when it is not a date. */
+    public static String getTimeYMD(String date) {
+        Date day = parse(date, "yyyy-MM-dd");
+        if (day == null) {
+            return date;
+        }
+        return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(day);
+    }
+
+    /** End of yesterday, i.e. today 00:00, in ms. */
+    public static long getYesterdayMaxTimeMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    private static Date parse(String date, String pattern) {
+        if (date == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+}

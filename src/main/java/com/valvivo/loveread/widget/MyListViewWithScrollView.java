@@ -1,0 +1,29 @@
+package com.valvivo.loveread.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that measures all its rows, so it can sit inside a ScrollView at full height.
+ */
+public class MyListViewWithScrollView extends ListView {
+
+    public MyListViewWithScrollView(Context context) {
+        super(context);
+    }
+
+    public MyListViewWithScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyListViewWithScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

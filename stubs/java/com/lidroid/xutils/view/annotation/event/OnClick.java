@@ -1,0 +1,15 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): marks a method taking (View) that ViewUtils.inject
+// binds as the click listener of each view id given.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    /** Ids of the views whose clicks call the method. */
+    int[] value();
+}

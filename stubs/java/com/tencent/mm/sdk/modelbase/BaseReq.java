@@ -1,0 +1,9 @@
+// Stand-in for the old WeChat SDK (com.tencent.mm.sdk): base of the requests sent with
+// IWXAPI.sendReq.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    /** Command type, see ConstantsAPI. */
+    public abstract int getType();
+}
