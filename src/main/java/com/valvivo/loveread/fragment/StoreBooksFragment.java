@@ -89,8 +89,8 @@ public class StoreBooksFragment extends BaseFragment implements XListView.IXList
         lvStoreBooks.stopLoadMore();
         // 设置刷新时间为现在
         lvStoreBooks.setRefreshTime("刚刚");
-        // 关闭加载更多
-        lvStoreBooks.setPullLoadEnable(false);
+        // 有书后打开加载更多（到底后再拉提示没有更多数据了）
+        lvStoreBooks.setPullLoadEnable(!storeBooks.isEmpty());
     }
 
     @Override
