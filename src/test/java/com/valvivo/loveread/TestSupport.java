@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.valvivo.loveread.fragment.AtsHomeFragement;
 import com.valvivo.loveread.net.AppServer;
 import com.valvivo.loveread.net.OnAppRequestListener;
 import com.valvivo.loveread.receive.PushReceiver;
@@ -44,6 +45,8 @@ public final class TestSupport {
         ContactsService.isGetContact = false;
         PushReceiver.ehList.clear();
         PushReceiver.mNewNum = 0;
+        // A home fetch left running by an earlier test would block every later one.
+        AtsHomeFragement.getNewFlag = 0;
         try {
             // Subscribers of earlier tests' activities must not receive this test's events.
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
