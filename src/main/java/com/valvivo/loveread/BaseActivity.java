@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valvivo.loveread.receive.AppEvent;
@@ -46,6 +49,19 @@ public class BaseActivity extends FragmentActivity {
     /** EventBus events, delivered on the main thread; subclasses override it. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AppEvent event) {
+    }
+
+    /** Shows the shared title bar: the title, and a back button that closes the screen. */
+    protected void initTitle(String title) {
+        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
+        btnLeft.setVisibility(View.VISIBLE);
+        btnLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 
     public void showToast(String text) {

@@ -1,11 +1,8 @@
 package com.valvivo.loveread.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
 import com.valvivo.loveread.R;
@@ -29,17 +26,5 @@ public class CommonBrowser extends BaseActivity {
         // Links open inside this page instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

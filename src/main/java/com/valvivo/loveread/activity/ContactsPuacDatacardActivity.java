@@ -1,8 +1,6 @@
 package com.valvivo.loveread.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -36,17 +34,5 @@ public class ContactsPuacDatacardActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_puacdatacard_name)).setText(account.getName());
             ((TextView) findViewById(R.id.tv_puacdatacard_intro)).setText(account.getIntro());
         }
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

@@ -1,9 +1,6 @@
 package com.valvivo.loveread.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
 import com.valvivo.loveread.R;
@@ -16,19 +13,7 @@ public class Invite_select_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invite_select);
+        setContentView(R.layout.activity_plain);
         initTitle("邀请");
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

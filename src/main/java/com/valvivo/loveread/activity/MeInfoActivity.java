@@ -1,8 +1,6 @@
 package com.valvivo.loveread.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
@@ -24,17 +22,5 @@ public class MeInfoActivity extends BaseActivity {
         AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
         ((TextView) findViewById(R.id.tv_meinfo_name)).setText("姓名：" + accountInfo.getName());
         ((TextView) findViewById(R.id.tv_meinfo_account)).setText("账号：" + accountInfo.getAccount());
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

@@ -2,9 +2,7 @@ package com.valvivo.loveread.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
 import com.valvivo.loveread.R;
@@ -28,17 +26,5 @@ public class MyStoreErweimaActivity extends BaseActivity {
         Bitmap logo = BitmapUtil.readBitMap(this, R.drawable.common_icon_logo);
         Bitmap bitmap = ErweimaUtil.createLogoQRImage(uid + "", 448, 448, logo);
         ((ImageView) findViewById(R.id.iv_storeerweima_code)).setImageBitmap(bitmap);
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

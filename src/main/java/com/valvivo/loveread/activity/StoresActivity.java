@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
 import com.valvivo.loveread.R;
@@ -48,18 +46,6 @@ public class StoresActivity extends BaseActivity {
     private void initStores(ArrayList<Store> stores) {
         // StoresAdapter sorts the list by distance itself.
         lvStores.setAdapter(new StoresAdapter(this, stores));
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 
     static class GetStoresRequestListener implements OnAppRequestListener {

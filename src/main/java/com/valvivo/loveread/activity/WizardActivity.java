@@ -2,8 +2,6 @@ package com.valvivo.loveread.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -48,17 +46,5 @@ public class WizardActivity extends BaseActivity {
             }
         }
         ((TextView) findViewById(R.id.tv_wizard_title)).setText(guideTitle);
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

@@ -3,7 +3,6 @@ package com.valvivo.loveread.scan.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
@@ -53,17 +52,5 @@ public class PayResultActivity extends BaseActivity {
                 }
             });
         }
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }

@@ -1,8 +1,6 @@
 package com.valvivo.loveread.square.activity;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
@@ -24,17 +22,5 @@ public class CreatePostActivity extends BaseActivity {
         String mediaUrl = getIntent().getStringExtra("media_url");
         ((TextView) findViewById(R.id.tv_createpost_type)).setText("文件类型：" + (fileType == 3 ? "视频" : fileType + ""));
         ((TextView) findViewById(R.id.tv_createpost_media)).setText("文件：" + mediaUrl);
-    }
-
-    private void initTitle(String title) {
-        ImageView btnLeft = (ImageView) findViewById(R.id.navigation_left_btn);
-        btnLeft.setVisibility(View.VISIBLE);
-        btnLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.navigation_title)).setText(title);
     }
 }
