@@ -138,7 +138,7 @@ public class BorrowingTest {
                 .format(new Date(now - 60000))));
     }
 
-    /** F1: a card of no store (sid 0) closes the screen and the home tab opens the store QR page. */
+    /** F1 and C11: a card of no store (sid 0) closes the screen; event 74 has home open the store QR page. */
     @Test
     public void cardWithoutStoreOpensStoreQrPage() {
         TestSupport.signIn("baba1002", "abc123");

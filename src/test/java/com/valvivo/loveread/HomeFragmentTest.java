@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs C1-C11: the home tab (AtsHomeFragement) of MainActivity with a signed-in sample account. */
+/** Jobs C1-C10 (C11, event 74, is in BorrowingTest): the home tab (AtsHomeFragement) of MainActivity with a signed-in sample account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class HomeFragmentTest {
@@ -393,15 +393,5 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, shown(R.id.network_listener_ll));
         assertEquals("网络不可用，请检查您的网络设置。", text(R.id.network_listener_tv));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, screen(click(R.id.network_listener_ll)));
-    }
-
-    @Test
-    public void cardWithoutStoreOpensMyStoreQrPage() {
-        TestSupport.signIn("baba1002", "abc123");
-        openHome(false);
-        // the card page finds sid 0, posts event 74 and closes; home opens my store's QR page
-        MyStoreVipActivity card = Robolectric.buildActivity(MyStoreVipActivity.class).setup().get();
-        TestSupport.waitFor(card::isFinishing);
-        assertEquals(MyStoreErweimaActivity.class.getName(), screen(next()));
     }
 }

@@ -23,7 +23,6 @@ import com.valvivo.loveread.bean.WebAlbum;
 import com.valvivo.loveread.bean.WithdrawRecord;
 import com.valvivo.loveread.fragment.HomeFragement;
 import com.valvivo.loveread.receive.HomeWatcherReceiver;
-import com.valvivo.loveread.square.util.WebViewUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * Job H: the first-commit pieces no other file uses (HomeFragement, WebAlbumAdapter,
- * WithdrawRecordAdapter, HomeWatcherReceiver) and WebViewUtil's placeholders.
+ * WithdrawRecordAdapter, HomeWatcherReceiver). WebViewUtil's placeholders are in MainActivityTest (B5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingPiecesTest {
@@ -181,21 +179,5 @@ public class RemainingPiecesTest {
             }
         }
         return found;
-    }
-
-    @Test
-    public void webViewUtilFillsPlaceholdersAndOpensBrowser() {
-        TestSupport.signIn("mama1001", "123456");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("isbn", "9787533259563");
-        WebViewUtil.getInstance().openWebBrowser(AppContext.getInstance(),
-                "http://m.app.example/book?isbn=[isbn]&client=[client]&uid=[uid]&v=[appver]", params);
-        Intent page = shadowOf(AppContext.getInstance()).getNextStartedActivity();
-        assertEquals(CommonBrowser.class.getName(), page.getComponent().getClassName());
-        String url = page.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://m.app.example/book?isbn=9787533259563&client=android&uid=1001&v="));
-        assertFalse(url, url.contains("["));
-        // Opened from the application, not an activity: a new task.
-        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
