@@ -1,10 +1,9 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils): DbUtils stores plain beans in an Android SQLite
-// database. Table = the bean's simple class name; columns = its non-static, non-transient fields
-// (own and inherited) of type int, long, double, float, boolean (stored 1/0) or String, boxed
-// types included; other fields are skipped. A field named "id" is the INTEGER PRIMARY KEY
-// AUTOINCREMENT and is filled in on save when it is 0. Tables are created on first write
-// (CREATE TABLE IF NOT EXISTS). Reading a table that does not exist gives an empty list, null
-// or 0. Every value goes to SQLite as a bound parameter. SQLite errors become DbException.
+// database. Table = the bean's simple class name; columns = its own non-static, non-transient
+// fields of type int, long or String; other fields are skipped. The field "id" is the INTEGER
+// PRIMARY KEY AUTOINCREMENT and is filled in on save when it is 0. Tables are created on first
+// write (CREATE TABLE IF NOT EXISTS). Reading a table that does not exist gives an empty list or
+// null. Every value goes to SQLite as a bound parameter. SQLite errors become DbException.
 package com.lidroid.xutils;
 
 import android.content.Context;
@@ -12,23 +11,18 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DbUtils {
 
@@ -36,90 +30,60 @@ public class DbUtils {
     private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
     private final Context context;
-    private final SQLiteOpenHelper helper;
-    private final Set<String> createdTables = Collections.synchronizedSet(new HashSet<String>());
+    private final SQLiteDatabase db;
 
     private DbUtils(Context context, String dbName) {
         this.context = context;
-        this.helper = new SQLiteOpenHelper(context, dbName, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                // Tables are created on demand from the beans.
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        this.db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
     }
 
     public static synchronized DbUtils create(Context context, String dbName) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        DbUtils db = INSTANCES.get(dbName);
-        if (db == null || db.context != app) {
-            db = new DbUtils(app, dbName);
-            INSTANCES.put(dbName, db);
+        DbUtils utils = INSTANCES.get(dbName);
+        if (utils == null || utils.context != app) {
+            utils = new DbUtils(app, dbName);
+            INSTANCES.put(dbName, utils);
         }
-        return db;
+        return utils;
     }
 
     // ---- writing ----
 
     public void save(Object entity) throws DbException {
-        ensureTable(entity.getClass());
         insert(entity, false);
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        inTransaction(entities, false);
+        db.beginTransaction();
+        try {
+            for (Object entity : entities) {
+                insert(entity, false);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** Inserts the bean, or replaces the row with its id when the id is not 0. */
     public void saveOrUpdate(Object entity) throws DbException {
-        ensureTable(entity.getClass());
         insert(entity, true);
     }
 
-    public void saveOrUpdateAll(List<?> entities) throws DbException {
-        inTransaction(entities, true);
-    }
-
-    /** Updates the given columns (all but id when none given) of the row with the bean's id. */
+    /** Updates the given columns of the row with the bean's id. */
     public void update(Object entity, String... columns) throws DbException {
-        Class<?> type = entity.getClass();
-        Field id = idField(type);
-        if (id == null) {
-            throw new DbException("no id field in " + type.getName());
-        }
-        WhereBuilder where = WhereBuilder.b("id", "=", value(entity, id));
-        update(entity, where, columns);
+        update(entity, WhereBuilder.b("id", "=", value(entity, column(entity.getClass(), "id"))), columns);
     }
 
-    /** Updates the given columns (all but id when none given) of the rows matching where. */
+    /** Updates the given columns of the rows matching where. */
     public void update(Object entity, WhereBuilder where, String... columns) throws DbException {
         Class<?> type = entity.getClass();
         ensureTable(type);
-        List<Field> fields = new ArrayList<Field>();
-        if (columns == null || columns.length == 0) {
-            for (Field f : columns(type)) {
-                if (!"id".equals(f.getName())) {
-                    fields.add(f);
-                }
-            }
-        } else {
-            for (String name : columns) {
-                Field f = column(type, name);
-                if (f == null) {
-                    throw new DbException("no column " + name + " in " + type.getName());
-                }
-                fields.add(f);
-            }
-        }
         StringBuilder sql = new StringBuilder("UPDATE `").append(table(type)).append("` SET ");
         List<Object> args = new ArrayList<Object>();
-        for (int i = 0; i < fields.size(); i++) {
-            sql.append(i > 0 ? ", `" : "`").append(fields.get(i).getName()).append("` = ?");
-            args.add(value(entity, fields.get(i)));
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i > 0 ? ", `" : "`").append(columns[i]).append("` = ?");
+            args.add(value(entity, column(type, columns[i])));
         }
         appendWhere(sql, args, where);
         execute(sql.toString(), args);
@@ -128,22 +92,7 @@ public class DbUtils {
     /** Deletes the row with the bean's id. */
     public void delete(Object entity) throws DbException {
         Class<?> type = entity.getClass();
-        Field id = idField(type);
-        if (id == null) {
-            throw new DbException("no id field in " + type.getName());
-        }
-        delete(type, WhereBuilder.b("id", "=", value(entity, id)));
-    }
-
-    /** Deletes the rows matching where (all rows when where is null). */
-    public void delete(Class<?> type, WhereBuilder where) throws DbException {
-        if (!tableIsExist(type)) {
-            return;
-        }
-        StringBuilder sql = new StringBuilder("DELETE FROM `").append(table(type)).append('`');
-        List<Object> args = new ArrayList<Object>();
-        appendWhere(sql, args, where);
-        execute(sql.toString(), args);
+        delete(type, WhereBuilder.b("id", "=", value(entity, column(type, "id"))));
     }
 
     public void deleteAll(Class<?> type) throws DbException {
@@ -161,42 +110,19 @@ public class DbUtils {
     }
 
     public <T> List<T> findAll(Selector selector) throws DbException {
-        return query(selector, selector.getLimit());
-    }
-
-    public <T> T findFirst(Class<T> type, WhereBuilder where) throws DbException {
-        return findFirst(Selector.from(type).where(where));
+        return query(selector, "");
     }
 
     /** The first matching bean, or null. */
-    public <T> T findFirst(Selector selector) throws DbException {
-        List<T> list = query(selector, 1);
+    public <T> T findFirst(Class<T> type, WhereBuilder where) throws DbException {
+        List<T> list = query(Selector.from(type).where(where), " LIMIT 1");
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    public long count(Class<?> type) throws DbException {
-        return count(Selector.from(type));
-    }
-
-    public long count(Selector selector) throws DbException {
-        Class<?> type = selector.getEntityType();
-        if (!tableIsExist(type)) {
-            return 0;
-        }
-        StringBuilder sql = new StringBuilder("SELECT COUNT(*) FROM `").append(table(type)).append('`');
-        List<Object> args = new ArrayList<Object>();
-        appendWhere(sql, args, selector.getWhereBuilder());
-        try {
-            return DatabaseUtils.longForQuery(db(), sql.toString(), toStrings(args));
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
     }
 
     /** Whether the bean's table exists (looked up in sqlite_master). */
     public boolean tableIsExist(Class<?> type) throws DbException {
         try {
-            return DatabaseUtils.longForQuery(db(),
+            return DatabaseUtils.longForQuery(db,
                     "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
                     new String[]{table(type)}) > 0;
         } catch (SQLException e) {
@@ -206,43 +132,24 @@ public class DbUtils {
 
     // ---- internals ----
 
-    private SQLiteDatabase db() throws DbException {
-        try {
-            return helper.getWritableDatabase();
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-    }
-
     private static String table(Class<?> type) {
         return type.getSimpleName();
     }
 
     /** SQL type of a supported field type, null for an unsupported one. */
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == long.class) {
             return "INTEGER";
         }
-        if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-            return "REAL";
-        }
-        if (t == String.class) {
-            return "TEXT";
-        }
-        return null;
+        return t == String.class ? "TEXT" : null;
     }
 
-    /** The column fields of a bean class, inherited ones included. */
+    /** The column fields of a bean class. */
     private static List<Field> columns(Class<?> type) {
         List<Field> list = new ArrayList<Field>();
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                int mod = f.getModifiers();
-                if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || f.isSynthetic()
-                        || sqlType(f.getType()) == null) {
-                    continue;
-                }
+        for (Field f : type.getDeclaredFields()) {
+            int mod = f.getModifiers();
+            if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && sqlType(f.getType()) != null) {
                 f.setAccessible(true);
                 list.add(f);
             }
@@ -250,66 +157,47 @@ public class DbUtils {
         return list;
     }
 
-    private static Field column(Class<?> type, String name) {
+    private static Field column(Class<?> type, String name) throws DbException {
         for (Field f : columns(type)) {
             if (f.getName().equals(name)) {
                 return f;
             }
         }
-        return null;
+        throw new DbException("no column " + name + " in " + type.getName());
     }
 
-    private static Field idField(Class<?> type) {
-        return column(type, "id");
-    }
-
-    /** The field's value as stored: booleans as 1/0. */
     private static Object value(Object entity, Field f) throws DbException {
         try {
-            Object v = f.get(entity);
-            if (v instanceof Boolean) {
-                return ((Boolean) v) ? 1 : 0;
-            }
-            return v;
+            return f.get(entity);
         } catch (IllegalAccessException e) {
             throw new DbException(e);
         }
     }
 
     private void ensureTable(Class<?> type) throws DbException {
-        String table = table(type);
-        if (createdTables.contains(table)) {
-            return;
-        }
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS `").append(table).append("` (");
-        boolean first = true;
-        for (Field f : columns(type)) {
-            sql.append(first ? "`" : ", `").append(f.getName()).append("` ").append(sqlType(f.getType()));
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS `").append(table(type)).append("` (");
+        List<Field> fields = columns(type);
+        for (int i = 0; i < fields.size(); i++) {
+            Field f = fields.get(i);
+            sql.append(i > 0 ? ", `" : "`").append(f.getName()).append("` ").append(sqlType(f.getType()));
             if ("id".equals(f.getName())) {
                 sql.append(" PRIMARY KEY AUTOINCREMENT");
             }
-            first = false;
         }
-        sql.append(')');
-        try {
-            db().execSQL(sql.toString());
-        } catch (SQLException e) {
-            throw new DbException(e);
-        }
-        createdTables.add(table);
+        execute(sql.append(')').toString(), new ArrayList<Object>());
     }
 
     /** Inserts (or, with replace, inserts or replaces) one bean; a 0 id gets the new row id. */
     private void insert(Object entity, boolean replace) throws DbException {
         Class<?> type = entity.getClass();
-        Field id = idField(type);
-        Object idValue = id == null ? null : value(entity, id);
-        boolean autoId = id != null && (idValue == null || ((Number) idValue).longValue() == 0);
+        ensureTable(type);
+        Field id = column(type, "id");
+        boolean autoId = ((Number) value(entity, id)).longValue() == 0;
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
         List<Object> args = new ArrayList<Object>();
         for (Field f : columns(type)) {
-            if (autoId && "id".equals(f.getName())) {
+            if (autoId && f.getName().equals("id")) {
                 continue;
             }
             names.append(names.length() > 0 ? ", `" : "`").append(f.getName()).append('`');
@@ -318,56 +206,38 @@ public class DbUtils {
         }
         String sql = (replace ? "INSERT OR REPLACE INTO `" : "INSERT INTO `") + table(type)
                 + "` (" + names + ") VALUES (" + marks + ")";
-        long rowId;
         try {
-            SQLiteStatement st = db().compileStatement(sql);
+            SQLiteStatement st = db.compileStatement(sql);
             try {
                 bind(st, args);
-                rowId = st.executeInsert();
+                long rowId = st.executeInsert();
+                if (autoId && rowId > 0) {
+                    id.set(entity, (int) rowId);
+                }
             } finally {
                 st.close();
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IllegalAccessException e) {
             throw new DbException(e);
-        }
-        if (autoId && rowId > 0) {
-            try {
-                Class<?> t = id.getType();
-                if (t == long.class || t == Long.class) {
-                    id.set(entity, rowId);
-                } else {
-                    id.set(entity, (int) rowId);
-                }
-            } catch (IllegalAccessException e) {
-                throw new DbException(e);
-            }
         }
     }
 
-    private void inTransaction(List<?> entities, boolean replace) throws DbException {
-        if (entities == null || entities.isEmpty()) {
+    private void delete(Class<?> type, WhereBuilder where) throws DbException {
+        if (!tableIsExist(type)) {
             return;
         }
-        ensureTable(entities.get(0).getClass());
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
-            for (Object entity : entities) {
-                ensureTable(entity.getClass());
-                insert(entity, replace);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        StringBuilder sql = new StringBuilder("DELETE FROM `").append(table(type)).append('`');
+        List<Object> args = new ArrayList<Object>();
+        appendWhere(sql, args, where);
+        execute(sql.toString(), args);
     }
 
     private void execute(String sql, List<Object> args) throws DbException {
         try {
-            SQLiteStatement st = db().compileStatement(sql);
+            SQLiteStatement st = db.compileStatement(sql);
             try {
                 bind(st, args);
-                st.executeUpdateDelete();
+                st.execute();
             } finally {
                 st.close();
             }
@@ -379,40 +249,26 @@ public class DbUtils {
     private static void bind(SQLiteStatement st, List<Object> args) {
         for (int i = 0; i < args.size(); i++) {
             Object v = args.get(i);
-            int index = i + 1;
             if (v == null) {
-                st.bindNull(index);
-            } else if (v instanceof Boolean) {
-                st.bindLong(index, ((Boolean) v) ? 1 : 0);
-            } else if (v instanceof Double || v instanceof Float) {
-                st.bindDouble(index, ((Number) v).doubleValue());
+                st.bindNull(i + 1);
             } else if (v instanceof Number) {
-                st.bindLong(index, ((Number) v).longValue());
+                st.bindLong(i + 1, ((Number) v).longValue());
             } else {
-                st.bindString(index, v.toString());
+                st.bindString(i + 1, v.toString());
             }
         }
     }
 
-    /** Query arguments as strings (SQLite's column affinity compares them as numbers where needed). */
-    private static String[] toStrings(List<Object> args) {
-        String[] out = new String[args.size()];
-        for (int i = 0; i < out.length; i++) {
-            Object v = args.get(i);
-            out[i] = v instanceof Boolean ? (((Boolean) v) ? "1" : "0") : String.valueOf(v);
-        }
-        return out;
-    }
-
     private static void appendWhere(StringBuilder sql, List<Object> args, WhereBuilder where) {
-        if (where != null && where.toString().length() > 0) {
+        if (where != null) {
             sql.append(" WHERE ").append(where);
             args.addAll(where.getArgs());
         }
     }
 
+    /** The selector's beans; tail ends the SQL (a LIMIT, or ""). */
     @SuppressWarnings("unchecked")
-    private <T> List<T> query(Selector selector, int limit) throws DbException {
+    private <T> List<T> query(Selector selector, String tail) throws DbException {
         Class<?> type = selector.getEntityType();
         List<T> result = new ArrayList<T>();
         if (!tableIsExist(type)) {
@@ -421,30 +277,31 @@ public class DbUtils {
         StringBuilder sql = new StringBuilder("SELECT * FROM `").append(table(type)).append('`');
         List<Object> args = new ArrayList<Object>();
         appendWhere(sql, args, selector.getWhereBuilder());
-        if (selector.getOrderBy().length() > 0) {
+        if (selector.getOrderBy() != null) {
             sql.append(" ORDER BY ").append(selector.getOrderBy());
         }
-        if (limit >= 0) {
-            sql.append(" LIMIT ").append(limit);
-        }
-        Map<String, Field> fields = new HashMap<String, Field>();
-        for (Field f : columns(type)) {
-            fields.put(f.getName(), f);
+        String[] strings = new String[args.size()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = String.valueOf(args.get(i));
         }
         Cursor cursor = null;
         try {
-            cursor = db().rawQuery(sql.toString(), toStrings(args));
+            cursor = db.rawQuery(sql.append(tail).toString(), strings);
             while (cursor.moveToNext()) {
-                Object bean = newInstance(type);
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    Field f = fields.get(cursor.getColumnName(i));
-                    if (f != null) {
-                        read(cursor, i, bean, f);
+                Object bean = type.getDeclaredConstructor().newInstance();
+                for (Field f : columns(type)) {
+                    int i = cursor.getColumnIndex(f.getName());
+                    if (f.getType() == int.class) {
+                        f.setInt(bean, cursor.getInt(i));
+                    } else if (f.getType() == long.class) {
+                        f.setLong(bean, cursor.getLong(i));
+                    } else {
+                        f.set(bean, cursor.getString(i));
                     }
                 }
                 result.add((T) bean);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | ReflectiveOperationException e) {
             throw new DbException(e);
         } finally {
             if (cursor != null) {
@@ -452,41 +309,5 @@ public class DbUtils {
             }
         }
         return result;
-    }
-
-    private static Object newInstance(Class<?> type) throws DbException {
-        try {
-            Constructor<?> c = type.getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new DbException(e);
-        }
-    }
-
-    /** Copies column i of the cursor's row into the bean's field. */
-    private static void read(Cursor cursor, int i, Object bean, Field f) throws DbException {
-        Class<?> t = f.getType();
-        try {
-            if (cursor.isNull(i)) {
-                if (!t.isPrimitive()) {
-                    f.set(bean, null);
-                }
-            } else if (t == int.class || t == Integer.class) {
-                f.set(bean, cursor.getInt(i));
-            } else if (t == long.class || t == Long.class) {
-                f.set(bean, cursor.getLong(i));
-            } else if (t == double.class || t == Double.class) {
-                f.set(bean, cursor.getDouble(i));
-            } else if (t == float.class || t == Float.class) {
-                f.set(bean, cursor.getFloat(i));
-            } else if (t == boolean.class || t == Boolean.class) {
-                f.set(bean, cursor.getInt(i) != 0);
-            } else {
-                f.set(bean, cursor.getString(i));
-            }
-        } catch (IllegalAccessException e) {
-            throw new DbException(e);
-        }
     }
 }

@@ -42,7 +42,7 @@ public class ViewUtils {
                 }
             }
         }
-        for (final Method method : type.getDeclaredMethods()) {
+        for (Method method : type.getDeclaredMethods()) {
             OnClick onClick = method.getAnnotation(OnClick.class);
             if (onClick == null) {
                 continue;
@@ -51,38 +51,21 @@ public class ViewUtils {
             for (int id : onClick.value()) {
                 View view = root.findViewById(id);
                 if (view != null) {
-                    view.setOnClickListener(new ClickListener(handler, method));
+                    view.setOnClickListener(v -> click(handler, method, v));
                 }
             }
         }
     }
 
-    /** Calls the handler's method with the clicked view. */
-    private static class ClickListener implements View.OnClickListener {
-        private final Object handler;
-        private final Method method;
-
-        ClickListener(Object handler, Method method) {
-            this.handler = handler;
-            this.method = method;
-        }
-
-        @Override
-        public void onClick(View v) {
-            try {
-                method.invoke(handler, v);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException(cause);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
+    /** Calls the handler's method with the clicked view; what it throws is thrown on. */
+    private static void click(Object handler, Method method, View v) {
+        try {
+            method.invoke(handler, v);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 }

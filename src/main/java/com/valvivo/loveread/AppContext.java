@@ -13,7 +13,6 @@ import com.valvivo.loveread.bean.AccountInfo;
 import com.valvivo.loveread.bean.Contacts;
 import com.valvivo.loveread.bean.Story;
 import com.valvivo.loveread.net.AppServer;
-import com.valvivo.loveread.util.UtilsLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +57,11 @@ public class AppContext extends Application {
 
     /** Plays the default notification sound for a new push message. */
     public void ringDown() {
-        try {
-            Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
-            if (ringtone != null) {
-                ringtone.play();
-            }
-        } catch (Exception e) {
-            UtilsLog.e("AppContext", "ringDown failed: " + e);
+        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
+        // null when the device has no notification sound
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 

@@ -32,9 +32,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -106,10 +104,8 @@ public class BaseActivity extends FragmentActivity {
         context.registerReceiver(homeWatcherReceiver, filter);
     }
 
+    /** Unregisters the receiver registerHomeKeyReceiver registered (MainActivity pairs them). */
     public void unregisterHomeKeyReceiver(Context context) {
-        if (homeWatcherReceiver != null) {
-            context.unregisterReceiver(homeWatcherReceiver);
-            homeWatcherReceiver = null;
-        }
+        context.unregisterReceiver(homeWatcherReceiver);
     }
 }

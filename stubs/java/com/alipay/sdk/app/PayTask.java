@@ -16,18 +16,13 @@ public class PayTask {
     /** Hook for tests only; null means every payment answers unpaid (6001). */
     public static Answer answer;
 
-    static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
-
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** Pays the order; the real SDK blocks, so callers run this off the main thread. */
     public String pay(String orderInfo, boolean showLoading) {
         Answer a = answer;
-        return a == null ? UNPAID : a.pay(orderInfo);
+        return a == null ? "resultStatus={6001};memo={用户取消};result={}" : a.pay(orderInfo);
     }
 
     /** Whether an Alipay account is signed in on the device: never here. */

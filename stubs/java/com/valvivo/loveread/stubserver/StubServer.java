@@ -1,9 +1,9 @@
 // Stand-in for the app's server (api.loveread.example) and its pay server (test.pay.example): a
 // small HTTP server on this machine that answers every call of AppServer from the sample data in
 // stubs/data/sample-data.json. The data is loaded at start and changed in memory as the calls say
-// (sign-in, sessions, collections, plays, follows, subscriptions, read messages, orders). The app
-// reaches it as its HTTP proxy (http.proxyHost=localhost, http.proxyPort=<port>), so requests
-// arrive with absolute URIs; dispatch is on the URI path. Answers of the app's server are
+// (sign-in, sessions, collections, plays, follows, subscriptions, read messages, order numbers).
+// The app reaches it as its HTTP proxy (http.proxyHost=localhost, http.proxyPort=<port>), so
+// requests arrive with absolute URIs; dispatch is on the URI path. Answers of the app's server are
 // {"code":0,"msg":"...","data":...,"nextid":N}; the pay server answers the order JSON itself
 // (HTTP 200) or HTTP 400 with the error text.
 package com.valvivo.loveread.stubserver;
@@ -14,14 +14,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -29,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -45,8 +44,8 @@ import java.util.Set;
 
 public class StubServer implements HttpHandler {
     /** The sample data, relative to the working directory (the project root). */
-    public static final String DATA_FILE = "stubs/data/sample-data.json";
-    public static final int DEFAULT_PORT = 8808;
+    private static final String DATA_FILE = "stubs/data/sample-data.json";
+    private static final int DEFAULT_PORT = 8808;
 
     /** Codes of the app's server answers. */
     static final int OK = 0;
@@ -64,8 +63,8 @@ public class StubServer implements HttpHandler {
     private final Set<Integer> sessions = new HashSet<>();
     /** uid -> read messages ("c201" chat, "p301" public-account, "s401" system). */
     private final Map<Integer, Set<String>> read = new HashMap<>();
-    /** Orders created on the pay server. */
-    private final List<JsonObject> orders = new ArrayList<>();
+    /** Number of orders created on the pay server. */
+    private int orderCount;
 
     /** A failed call: its code and message. */
     static class Fail extends RuntimeException {
@@ -85,7 +84,7 @@ public class StubServer implements HttpHandler {
     /** Starts a server on localhost (port 0: any free port) with fresh sample data. */
     public static HttpServer start(int port) {
         try {
-            String json = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
+            String json = Files.readString(Path.of(DATA_FILE));
             StubServer stub = new StubServer(JsonParser.parseString(json).getAsJsonObject());
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", stub);
@@ -112,7 +111,7 @@ public class StubServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> p = parseForm(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                p.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                p.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             if (path.equals("/alipayto/CreateOrder") || path.equals("/wxpay/AppPayPage.aspx")) {
                 try {
@@ -128,8 +127,6 @@ public class StubServer implements HttpHandler {
                 answer = api(path, p);
             } catch (Fail f) {
                 answer = answer(f.code, f.getMessage(), null, 0);
-            } catch (RuntimeException e) {
-                answer = answer(BAD_PARAM, "参数错误: " + e.getMessage(), null, 0);
             }
             if (answer == null) {
                 send(exchange, 404, "application/json", gson.toJson(answer(404, "未知接口 " + path, null, 0)));
@@ -148,16 +145,6 @@ public class StubServer implements HttpHandler {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Map<String, String> parseForm(String form) {
@@ -222,7 +209,10 @@ public class StubServer implements HttpHandler {
                 JsonObject acc = signedIn(p);
                 int sid = intParam(p, "sid");
                 findStore(sid);
-                addOnce(acc.getAsJsonArray("follows"), sid, false);
+                JsonArray follows = acc.getAsJsonArray("follows");
+                if (!contains(follows, sid)) {
+                    follows.add(sid);
+                }
                 return ok("关注成功", null);
             }
             case "/store/books": {
@@ -323,40 +313,7 @@ public class StubServer implements HttpHandler {
     }
 
     private static boolean contains(JsonArray array, int value) {
-        for (JsonElement e : array) {
-            if (e.getAsInt() == value) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Adds value unless present (at the front when first); false when it was there. */
-    private static boolean addOnce(JsonArray array, int value, boolean first) {
-        if (contains(array, value)) {
-            return false;
-        }
-        if (first) {
-            JsonArray copy = array.deepCopy();
-            while (array.size() > 0) {
-                array.remove(0);
-            }
-            array.add(value);
-            array.addAll(copy);
-        } else {
-            array.add(value);
-        }
-        return true;
-    }
-
-    private static boolean removeValue(JsonArray array, int value) {
-        for (int i = 0; i < array.size(); i++) {
-            if (array.get(i).getAsInt() == value) {
-                array.remove(i);
-                return true;
-            }
-        }
-        return false;
+        return array.contains(new JsonPrimitive(value));
     }
 
     /** Items sorted by id, highest first; nextid -1 starts at the top, else ids below nextid. */
@@ -508,12 +465,13 @@ public class StubServer implements HttpHandler {
         int tag = intParam(p, "tag");
         JsonArray collects = acc.getAsJsonArray("collects");
         if (tag == 1) {
-            if (addOnce(collects, storyid, true)) {
+            if (!contains(collects, storyid)) {
+                collects.asList().add(0, new JsonPrimitive(storyid));
                 story.addProperty("collectcnt", story.get("collectcnt").getAsInt() + 1);
             }
             return ok("收藏成功", null);
         } else if (tag == 0) {
-            if (removeValue(collects, storyid)) {
+            if (collects.remove(new JsonPrimitive(storyid))) {
                 story.addProperty("collectcnt", story.get("collectcnt").getAsInt() - 1);
             }
             return ok("已取消收藏", null);
@@ -522,12 +480,7 @@ public class StubServer implements HttpHandler {
     }
 
     private Set<String> readOf(JsonObject acc) {
-        Set<String> set = read.get(uid(acc));
-        if (set == null) {
-            set = new HashSet<>();
-            read.put(uid(acc), set);
-        }
-        return set;
+        return read.computeIfAbsent(uid(acc), uid -> new HashSet<>());
     }
 
     private JsonObject findPublic(int publicid) {
@@ -646,19 +599,17 @@ public class StubServer implements HttpHandler {
         if (pmids == null || pmids.trim().isEmpty()) {
             throw new Fail(BAD_PARAM, "缺少参数 pmids");
         }
+        Set<String> mine = new HashSet<>();
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject message = e.getAsJsonObject();
+            if ((status != 0 || message.get("toId").getAsInt() == uid) && (status != 2 || isFor(message, uid))) {
+                mine.add(message.get("pmid").getAsString());
+            }
+        }
         List<String> marks = new ArrayList<>();
         for (String pmid : pmids.split(",")) {
             String id = pmid.trim();
-            boolean found = false;
-            for (JsonElement e : data.getAsJsonArray(list)) {
-                JsonObject message = e.getAsJsonObject();
-                if (message.get("pmid").getAsString().equals(id)
-                        && (status != 0 || message.get("toId").getAsInt() == uid)
-                        && (status != 2 || isFor(message, uid))) {
-                    found = true;
-                }
-            }
-            if (!found) {
+            if (!mine.contains(id)) {
                 throw new Fail(UNKNOWN_ID, "消息不存在 " + id);
             }
             marks.add(prefix + id);
@@ -685,13 +636,15 @@ public class StubServer implements HttpHandler {
         int state = intParam(p, "state");
         JsonArray subs = acc.getAsJsonArray("subs");
         if (state == 1) {
-            addOnce(subs, publicid, false);
+            if (!contains(subs, publicid)) {
+                subs.add(publicid);
+            }
             return ok("订阅成功", null);
         } else if (state == 0) {
             if (account.get("unchanged").getAsInt() == 1) {
                 throw new Fail(NOT_ALLOWED, "该公众号不能取消订阅");
             }
-            removeValue(subs, publicid);
+            subs.remove(new JsonPrimitive(publicid));
             return ok("已取消订阅", null);
         }
         throw new Fail(BAD_PARAM, "参数错误 state");
@@ -699,7 +652,7 @@ public class StubServer implements HttpHandler {
 
     // ------------------------------------------------------------------ the pay server
 
-    /** Creates an unpaid order for the posted feeid; the answer is the order for the channel. */
+    /** Numbers a new unpaid order for the posted feeid; the answer is the order for the channel. */
     private JsonObject createOrder(String channel, Map<String, String> p) {
         String feeid = p.get("feeid");
         JsonObject fee = null;
@@ -712,16 +665,7 @@ public class StubServer implements HttpHandler {
             throw new Fail(BAD_PARAM, "未知的服务项目: " + feeid);
         }
         String orderNo = "LR" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())
-                + String.format(Locale.US, "%04d", orders.size() + 1);
-        JsonObject order = new JsonObject();
-        order.addProperty("orderNo", orderNo);
-        order.addProperty("channel", channel);
-        order.addProperty("feeid", feeid);
-        order.addProperty("uid", p.get("uid"));
-        order.addProperty("from", p.get("from"));
-        order.add("amount", fee.get("price"));
-        order.addProperty("paid", false);
-        orders.add(order);
+                + String.format(Locale.US, "%04d", ++orderCount);
 
         JsonObject answer = new JsonObject();
         if (channel.equals("alipay")) {

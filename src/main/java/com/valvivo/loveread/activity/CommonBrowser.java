@@ -22,7 +22,6 @@ public class CommonBrowser extends BaseActivity {
         initTitle(name);
 
         WebView webView = (WebView) findViewById(R.id.wv_commonbrowser);
-        webView.getSettings().setJavaScriptEnabled(true);
         // Links open inside this page instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);

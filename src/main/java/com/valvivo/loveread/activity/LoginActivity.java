@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.loveread.BaseActivity;
@@ -29,7 +28,6 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        ((ImageView) findViewById(R.id.navigation_left_btn)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.navigation_title)).setText("登录");
         accountEt = (EditText) findViewById(R.id.login_account_et);
         passwordEt = (EditText) findViewById(R.id.login_password_et);
@@ -42,17 +40,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        String account = accountEt.getText().toString().trim();
+        String account = accountEt.getText().toString();
         String password = passwordEt.getText().toString();
-        if (account.length() == 0 || password.length() == 0) {
-            showToast("请输入账号和密码");
-            return;
-        }
-        showLoadingDialog("正在登录...");
         AppServer.getInstance().login(account, password, new OnAppRequestListener() {
             @Override
             public void onAppRequest(int code, String message, Object data) {
-                cancelLoadingDialog();
                 if (code == 0) {
                     SharedPreferencesHelper.getInstance(LoginActivity.this).setInt("islogin", 1);
                     Intent service = new Intent(LoginActivity.this, ContactsService.class);

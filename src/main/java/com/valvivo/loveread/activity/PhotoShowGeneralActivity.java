@@ -31,7 +31,7 @@ public class PhotoShowGeneralActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_photoshow_info)).setText(info);
 
         WebView webView = (WebView) findViewById(R.id.wv_photoshow);
-        webView.getSettings().setJavaScriptEnabled(true);
+        // Links open inside this page instead of an outside browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(api);
     }

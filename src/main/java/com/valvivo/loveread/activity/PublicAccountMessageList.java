@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * @description 一个公众号的消息列表。
- * "fromId"（公众号 id）取自 bundle，没有时取自 Session；标题取 bundle 的 "intent_title"，
+ * 公众号 id 取自 Session 的 "fromId"（每个调用方都会设置）；标题取 "intent_title"，
  * 没有时取数据库中该公众号的名称。列出数据库中该公众号的全部消息标题。
  */
 public class PublicAccountMessageList extends BaseActivity {
@@ -29,18 +29,8 @@ public class PublicAccountMessageList extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_account_message_list);
 
-        String fromId = null;
-        String title = null;
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            fromId = extras.getString("fromId");
-            title = extras.getString("intent_title");
-        }
-        // PuacFragment passes no extras: it only sets the Session keys.
-        if (fromId == null) {
-            fromId = (String) Session.getSession().get("fromId");
-        }
-        int publicid = Integer.parseInt(fromId);
+        int publicid = Integer.parseInt((String) Session.getSession().get("fromId"));
+        String title = getIntent().getStringExtra("intent_title");
 
         List<String> titles = new ArrayList<String>();
         try {
@@ -53,10 +43,8 @@ public class PublicAccountMessageList extends BaseActivity {
             }
             List<MessagePublicAccount> messages = DbHelper.getDB(this).findAll(MessagePublicAccount.class,
                     WhereBuilder.b("publicid", "=", publicid));
-            if (messages != null) {
-                for (MessagePublicAccount message : messages) {
-                    titles.add(message.getTitle());
-                }
+            for (MessagePublicAccount message : messages) {
+                titles.add(message.getTitle());
             }
         } catch (DbException e) {
             e.printStackTrace();

@@ -73,9 +73,7 @@ public class ContactPuacAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (puacOnclickback != null) {
-                    puacOnclickback.puacClick(account.getPublicid(), position, state[position]);
-                }
+                puacOnclickback.puacClick(account.getPublicid(), position, state[position]);
             }
         });
         return itemView;

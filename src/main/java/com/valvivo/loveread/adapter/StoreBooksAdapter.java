@@ -12,14 +12,14 @@ import com.valvivo.loveread.bean.StoreBook;
 import java.util.List;
 
 /**
- * Rows of the books in a store. It keeps the caller's list, which the caller changes and then
- * calls notifyDataSetChanged().
+ * Rows of books, each showing its title. It keeps the caller's list, which the caller changes and
+ * then calls notifyDataSetChanged().
  */
 public class StoreBooksAdapter extends BaseAdapter {
     private Context context;
-    private List<StoreBook> books;
+    private List<? extends StoreBook> books;
 
-    public StoreBooksAdapter(Context context, List<StoreBook> books) {
+    public StoreBooksAdapter(Context context, List<? extends StoreBook> books) {
         this.context = context;
         this.books = books;
     }

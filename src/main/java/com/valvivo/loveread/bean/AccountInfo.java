@@ -13,7 +13,6 @@ public class AccountInfo implements Serializable {
     private int uid;
     private String account;
     private String name;
-    private String avatar;
     private int role;
     private int sysop;
     private int kid;
@@ -23,63 +22,27 @@ public class AccountInfo implements Serializable {
         return uid;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public int getRole() {
         return role;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
     }
 
     public int getSysop() {
         return sysop;
     }
 
-    public void setSysop(int sysop) {
-        this.sysop = sysop;
-    }
-
     public int getKid() {
         return kid;
     }
 
-    public void setKid(int kid) {
-        this.kid = kid;
-    }
-
     public int getRelationship() {
         return relationship;
-    }
-
-    public void setRelationship(int relationship) {
-        this.relationship = relationship;
     }
 }

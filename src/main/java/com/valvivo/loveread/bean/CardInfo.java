@@ -19,24 +19,12 @@ public class CardInfo {
         return userid;
     }
 
-    public void setUserid(int userid) {
-        this.userid = userid;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getHeadpic() {
         return headpic;
-    }
-
-    public void setHeadpic(String headpic) {
-        this.headpic = headpic;
     }
 
     public String getEnddate() {
@@ -59,15 +47,7 @@ public class CardInfo {
         return sname;
     }
 
-    public void setSname(String sname) {
-        this.sname = sname;
-    }
-
     public int getIncnt() {
         return incnt;
-    }
-
-    public void setIncnt(int incnt) {
-        this.incnt = incnt;
     }
 }

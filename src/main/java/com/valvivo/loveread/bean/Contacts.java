@@ -27,39 +27,19 @@ public class Contacts {
         return msgtypes;
     }
 
-    public void setMsgtypes(List<Msgtypes> msgtypes) {
-        this.msgtypes = msgtypes;
-    }
-
     public List<Banner> getBanners() {
         return banners;
-    }
-
-    public void setBanners(List<Banner> banners) {
-        this.banners = banners;
     }
 
     public List<CustomBean> getCustoms() {
         return customs;
     }
 
-    public void setCustoms(List<CustomBean> customs) {
-        this.customs = customs;
-    }
-
     public Map<String, String> getStrings() {
         return strings;
     }
 
-    public void setStrings(Map<String, String> strings) {
-        this.strings = strings;
-    }
-
     public MainUrlBean getUrls() {
         return urls;
-    }
-
-    public void setUrls(MainUrlBean urls) {
-        this.urls = urls;
     }
 }

@@ -9,8 +9,4 @@ public class MainUrlBean {
     public String getSend_notice_url() {
         return send_notice_url;
     }
-
-    public void setSend_notice_url(String send_notice_url) {
-        this.send_notice_url = send_notice_url;
-    }
 }

@@ -14,23 +14,11 @@ public class MessageNews {
         return friends;
     }
 
-    public void setFriends(List<Chat> friends) {
-        this.friends = friends;
-    }
-
     public List<MessagePublicAccount> getPublics() {
         return publics;
     }
 
-    public void setPublics(List<MessagePublicAccount> publics) {
-        this.publics = publics;
-    }
-
     public List<MessageSystems> getSystems() {
         return systems;
-    }
-
-    public void setSystems(List<MessageSystems> systems) {
-        this.systems = systems;
     }
 }

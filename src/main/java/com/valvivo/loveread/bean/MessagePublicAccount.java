@@ -25,72 +25,32 @@ public class MessagePublicAccount {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getPmid() {
         return pmid;
-    }
-
-    public void setPmid(int pmid) {
-        this.pmid = pmid;
     }
 
     public int getPublicid() {
         return publicid;
     }
 
-    public void setPublicid(int publicid) {
-        this.publicid = publicid;
-    }
-
     public int getTypeid() {
         return typeid;
-    }
-
-    public void setTypeid(int typeid) {
-        this.typeid = typeid;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public long getDate() {
         return date;
-    }
-
-    public void setDate(long date) {
-        this.date = date;
-    }
-
-    public int getAction() {
-        return action;
-    }
-
-    public void setAction(int action) {
-        this.action = action;
     }
 
     public String getName() {
@@ -101,16 +61,8 @@ public class MessagePublicAccount {
         this.name = name;
     }
 
-    public String getAvatar() {
-        return avatar;
-    }
-
     public void setAvatar(String avatar) {
         this.avatar = avatar;
-    }
-
-    public int getToId() {
-        return toId;
     }
 
     public void setToId(int toId) {

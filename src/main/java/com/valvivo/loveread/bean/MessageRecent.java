@@ -16,7 +16,6 @@ public class MessageRecent implements Serializable {
     private int toId;
     private int fromId;
     private String name;
-    private String avatar;
     private String title;
     private String content;
     private String url;
@@ -26,18 +25,6 @@ public class MessageRecent implements Serializable {
     private String hxfrom;
     private String hxto;
     private int newcount;
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getToId() {
-        return toId;
-    }
 
     public void setToId(int toId) {
         this.toId = toId;
@@ -57,14 +44,6 @@ public class MessageRecent implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
     }
 
     public String getTitle() {

@@ -13,23 +13,11 @@ public class OrderInfo {
         return orderNo;
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
-    }
-
     public String getFeeName() {
         return feeName;
     }
 
-    public void setFeeName(String feeName) {
-        this.feeName = feeName;
-    }
-
     public String getAmount() {
         return amount;
-    }
-
-    public void setAmount(String amount) {
-        this.amount = amount;
     }
 }

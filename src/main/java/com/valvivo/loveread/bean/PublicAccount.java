@@ -13,50 +13,21 @@ public class PublicAccount implements Serializable {
     private int id;
     private int publicid;
     private String name;
-    private String avatar;
     private String intro;
     private int subscription;
     private int isfirstlook;
     private int unchanged;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getPublicid() {
         return publicid;
-    }
-
-    public void setPublicid(int publicid) {
-        this.publicid = publicid;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public String getIntro() {
         return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
     }
 
     public int getSubscription() {
@@ -77,9 +48,5 @@ public class PublicAccount implements Serializable {
 
     public int getUnchanged() {
         return unchanged;
-    }
-
-    public void setUnchanged(int unchanged) {
-        this.unchanged = unchanged;
     }
 }

@@ -19,64 +19,32 @@ public class Store implements Comparable<Store> {
         return sid;
     }
 
-    public void setSid(int sid) {
-        this.sid = sid;
-    }
-
     public String getSname() {
         return sname;
-    }
-
-    public void setSname(String sname) {
-        this.sname = sname;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public String getIntro() {
         return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
     }
 
     public String getRules() {
         return rules;
     }
 
-    public void setRules(String rules) {
-        this.rules = rules;
-    }
-
     public String getPosition() {
         return position;
-    }
-
-    public void setPosition(String position) {
-        this.position = position;
     }
 
     public int getIsfollow() {
         return isfollow;
     }
 
-    public void setIsfollow(int isfollow) {
-        this.isfollow = isfollow;
-    }
-
     public int getIsvip() {
         return isvip;
-    }
-
-    public void setIsvip(int isvip) {
-        this.isvip = isvip;
     }
 
     public double getDistance() {

@@ -24,64 +24,32 @@ public class Story implements Serializable {
         return storyid;
     }
 
-    public void setStoryid(int storyid) {
-        this.storyid = storyid;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getContents() {
         return contents;
     }
 
-    public void setContents(String contents) {
-        this.contents = contents;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public String getCover() {
         return cover;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
-    }
-
     public int getPlaycnt() {
         return playcnt;
-    }
-
-    public void setPlaycnt(int playcnt) {
-        this.playcnt = playcnt;
     }
 
     public int getCollectcnt() {
         return collectcnt;
     }
 
-    public void setCollectcnt(int collectcnt) {
-        this.collectcnt = collectcnt;
-    }
-
     public int getLength() {
         return length;
-    }
-
-    public void setLength(int length) {
-        this.length = length;
     }
 
     public int getIscollect() {
@@ -94,9 +62,5 @@ public class Story implements Serializable {
 
     public int getIsrecommend() {
         return isrecommend;
-    }
-
-    public void setIsrecommend(int isrecommend) {
-        this.isrecommend = isrecommend;
     }
 }

@@ -8,10 +8,9 @@ import com.lidroid.xutils.DbUtils;
  * The app's database "loveread.db" (beans stored with DbUtils).
  */
 public class DbHelper {
-    public static final String DB_NAME = "loveread.db";
 
     /** The one shared DbUtils of the app (DbUtils.create keeps one per database name). */
     public static DbUtils getDB(Context context) {
-        return DbUtils.create(context, DB_NAME);
+        return DbUtils.create(context, "loveread.db");
     }
 }

@@ -27,7 +27,6 @@ public class MessageDb {
                 MessageRecent recent = findRow(db, 0, chat.getFromId(), 0);
                 if (chat.getDate() >= recent.getDate()) {
                     recent.setName(chat.getName());
-                    recent.setAvatar(chat.getAvatar());
                     recent.setTitle(chat.getContent());
                     recent.setContent(chat.getContent());
                     recent.setDate(chat.getDate());
@@ -72,7 +71,6 @@ public class MessageDb {
                 MessageRecent recent = findRow(db, 1, pa.getPublicid(), pa.getTypeid());
                 if (pa.getDate() >= recent.getDate()) {
                     recent.setName(pa.getName());
-                    recent.setAvatar(pa.getAvatar());
                     recent.setTitle(pa.getTitle());
                     recent.setContent(pa.getContent());
                     recent.setUrl(pa.getUrl());

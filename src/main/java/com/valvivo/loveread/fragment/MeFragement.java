@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvivo.loveread.R;
-import com.valvivo.loveread.bean.AccountInfo;
 import com.valvivo.loveread.net.AppServer;
 
 /**
@@ -18,12 +17,9 @@ public class MeFragement extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_me, container, false);
-        rootView.findViewById(R.id.navigation_left_btn).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.navigation_title)).setText("我");
-
-        AccountInfo accountInfo = AppServer.getInstance().getAccountInfo();
-        String name = accountInfo.getName() == null ? "" : accountInfo.getName();
-        ((TextView) rootView.findViewById(R.id.me_name_tv)).setText("姓名：" + name);
+        ((TextView) rootView.findViewById(R.id.me_name_tv))
+                .setText("姓名：" + AppServer.getInstance().getAccountInfo().getName());
         return rootView;
     }
 }

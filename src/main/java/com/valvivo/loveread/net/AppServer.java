@@ -45,17 +45,15 @@ import java.util.concurrent.ThreadFactory;
  * The app's server calls. Each method sends one HTTP request on a background thread and hands the
  * answer to its listener on the main thread. The server answers JSON
  * {"code":0,"msg":"...","data":...,"nextid":N}; code 0 is success, data is parsed into the beans.
- * A failed connection gives code -1 and "网络连接失败". The server is reached by host name, so the
- * JVM's proxy settings (http.proxyHost / http.proxyPort) decide where the requests go.
+ * A request without a readable answer gives code -1 and "网络连接失败". The server is reached by
+ * host name, so the JVM's proxy settings (http.proxyHost / http.proxyPort) decide where the
+ * requests go.
  */
 public class AppServer {
     private static final String TAG = "AppServer";
-    /** Base address of the app's server. */
-    public static final String BASE_URL = "http://api.loveread.example/";
-    /** Code of a request that got no answer (no connection, timeout). */
-    public static final int CODE_NET_ERROR = -1;
-    /** Code of an answer that could not be read. */
-    public static final int CODE_DATA_ERROR = -2;
+    private static final String BASE_URL = "http://api.loveread.example/";
+    private static final Type STORY_LIST = new TypeToken<List<Story>>() {
+    }.getType();
 
     private static AppServer appServer;
 
@@ -100,63 +98,47 @@ public class AppServer {
 
     // ------------------------------------------------------------------ account
 
-    /** The signed-in account; a new AccountInfo with uid 0 when there is none. */
-    public synchronized AccountInfo getAccountInfo() {
+    /** The signed-in account (pref "account"); a new AccountInfo with uid 0 when there is none. */
+    public AccountInfo getAccountInfo() {
         AppContext context = AppContext.getInstance();
         if (accountInfo == null || accountContext != context) {
             accountContext = context;
             String json = SharedPreferencesHelper.getInstance(context).getString("account", "");
-            accountInfo = (json == null || json.equals("")) ? null : gson.fromJson(json, AccountInfo.class);
+            accountInfo = json.isEmpty() ? null : gson.fromJson(json, AccountInfo.class);
         }
         return accountInfo != null ? accountInfo : new AccountInfo();
     }
 
-    /** Keeps the account and stores it as JSON under the pref "account". */
-    public synchronized void setAccountInfo(AccountInfo account) {
-        accountInfo = account;
-        accountContext = AppContext.getInstance();
-        SharedPreferencesHelper.getInstance(AppContext.getInstance())
-                .setString("account", account == null ? "" : gson.toJson(account));
-    }
-
     /** Signs in; code 0 gives the AccountInfo, which becomes the signed-in account. */
     public void login(String account, String password, final OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("account", account);
-        params.put("password", password);
-        post("user/login", params, type(AccountInfo.class), new Delivery() {
-            @Override
-            public void deliver(int code, String msg, Object data, int nextid) {
-                if (code == 0) {
-                    setAccountInfo((AccountInfo) data);
-                }
-                l.onAppRequest(code, msg, data);
-            }
-        });
+        post("user/login", params("account", account, "password", password), type(AccountInfo.class),
+                new Delivery() {
+                    @Override
+                    public void deliver(int code, String msg, Object data, int nextid) {
+                        if (code == 0) {
+                            accountInfo = (AccountInfo) data;
+                            accountContext = AppContext.getInstance();
+                            SharedPreferencesHelper.getInstance(AppContext.getInstance())
+                                    .setString("account", gson.toJson(data));
+                        }
+                        l.onAppRequest(code, msg, data);
+                    }
+                });
     }
 
     /** Ends the account's session on the server. */
     public void loginout(int uid, int relationship, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("relationship", "" + relationship);
-        post("user/loginout", params, null, plain(l));
+        post("user/loginout", params("uid", uid, "relationship", relationship), null, plain(l));
     }
 
     /** The account's data; code 0 gives a Contacts. */
     public void getContacts(int uid, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        get("user/contacts", params, type(Contacts.class), plain(l));
+        get("user/contacts", params("uid", uid), type(Contacts.class), plain(l));
     }
 
     /** Square red dots; code 0 gives Integer[]{hottag, timetag} (1: something newer than the date). */
     public void getSquareReddot(int uid, String hotdate, String timedate, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("hotdate", hotdate);
-        params.put("timedate", timedate);
-        get("square/reddot", params, new Converter() {
+        get("square/reddot", params("uid", uid, "hotdate", hotdate, "timedate", timedate), new Converter() {
             @Override
             public Object convert(JsonElement data) {
                 JsonObject obj = data.getAsJsonObject();
@@ -169,36 +151,25 @@ public class AppServer {
 
     /** All stores; code 0 gives an ArrayList<Store>. */
     public void getStores(OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        get("store/list", params, type(new TypeToken<ArrayList<Store>>() {
+        get("store/list", params("uid", uid()), type(new TypeToken<ArrayList<Store>>() {
         }.getType()), plain(l));
     }
 
     /** One store; code 0 gives a Store. */
     public void stdbmStoreinfoGetdetail(int sid, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        params.put("sid", "" + sid);
-        get("store/detail", params, type(Store.class), plain(l));
+        get("store/detail", params("uid", uid(), "sid", sid), type(Store.class), plain(l));
     }
 
     /** Follows a store. */
     public void stdbmFollowadd(int sid, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        params.put("sid", "" + sid);
-        post("store/follow", params, null, plain(l));
+        post("store/follow", params("uid", uid(), "sid", sid), null, plain(l));
     }
 
     /** A page of a store's books (nextid -1: first page); gives a List<StoreBook> and the next cursor. */
     public void stdbmInventoryGetdetail(int sid, int nextid, OnAppRequestListenerFriend l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        params.put("sid", "" + sid);
-        params.put("nextid", "" + nextid);
-        get("store/books", params, type(new TypeToken<List<StoreBook>>() {
-        }.getType()), paged(l));
+        get("store/books", params("uid", uid(), "sid", sid, "nextid", nextid),
+                type(new TypeToken<List<StoreBook>>() {
+                }.getType()), paged(l));
     }
 
     /**
@@ -206,9 +177,7 @@ public class AppServer {
      * code 1 means the user has no card.
      */
     public void stdbmUserinfoGetdetail(OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        get("card/detail", params, new Converter() {
+        get("card/detail", params("uid", uid()), new Converter() {
             @Override
             public Object convert(JsonElement data) {
                 JsonObject obj = data.getAsJsonObject();
@@ -225,63 +194,40 @@ public class AppServer {
 
     /** A page of stories (type 1) or songs (type 2); gives a List<Story> and the next cursor. */
     public void getStoryV2(int uid, int type, int nextid, OnAppRequestListenerFriend l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("type", "" + type);
-        params.put("nextid", "" + nextid);
-        get("story/list", params, type(new TypeToken<List<Story>>() {
-        }.getType()), paged(l));
+        get("story/list", params("uid", uid, "type", type, "nextid", nextid), type(STORY_LIST), paged(l));
     }
 
     /** Stories of a kind for the user (type 2: the collection); gives a List<Story>. */
     public void getStorysByType(int uid, int type, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("type", "" + type);
-        get("story/collections", params, type(new TypeToken<List<Story>>() {
-        }.getType()), plain(l));
+        get("story/collections", params("uid", uid, "type", type), type(STORY_LIST), plain(l));
     }
 
     /** Today's story; gives a Story. */
     public void getDailyStory(OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + getAccountInfo().getUid());
-        get("story/daily", params, type(Story.class), plain(l));
+        get("story/daily", params("uid", uid()), type(Story.class), plain(l));
     }
 
     /** Records a play of a story. */
     public void createPlay(int uid, int storyid, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("storyid", "" + storyid);
-        post("story/play", params, null, plain(l));
+        post("story/play", params("uid", uid, "storyid", storyid), null, plain(l));
     }
 
     /** Collects (tag 1) or uncollects (tag 0) a story. */
     public void collectionStory(int uid, int storyid, int tag, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("storyid", "" + storyid);
-        params.put("tag", "" + tag);
-        post("story/collect", params, null, plain(l));
+        post("story/collect", params("uid", uid, "storyid", storyid, "tag", tag), null, plain(l));
     }
 
     // ------------------------------------------------------------------ messages
 
     /** Messages not yet marked read; gives a MessageNews. */
     public void getNewMessage(int uid, int relationship, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("relationship", "" + relationship);
-        get("message/new", params, type(MessageNews.class), plain(l));
+        get("message/new", params("uid", uid, "relationship", relationship), type(MessageNews.class), plain(l));
     }
 
     /** The latest message of each conversation, read or not; gives a MessageNews. */
     public void getConversationMessages(int uid, int relationship, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("relationship", "" + relationship);
-        get("message/conversations", params, type(MessageNews.class), plain(l));
+        get("message/conversations", params("uid", uid, "relationship", relationship),
+                type(MessageNews.class), plain(l));
     }
 
     /**
@@ -289,23 +235,15 @@ public class AppServer {
      * status 0 chat, 1 public-account, 2 system messages.
      */
     public void updateMessageStatus(String pmids, int uid, int status, int relationship, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("pmids", pmids);
-        params.put("uid", "" + uid);
-        params.put("status", "" + status);
-        params.put("relationship", "" + relationship);
-        post("message/status", params, null, plain(l));
+        post("message/status", params("pmids", pmids, "uid", uid, "status", status, "relationship", relationship),
+                null, plain(l));
     }
 
     // ------------------------------------------------------------------ public accounts
 
     /** Subscribes (state 1) or unsubscribes (state 0) a public account. */
     public void bookPublicAccount(int uid, int publicid, int state, OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        params.put("publicid", "" + publicid);
-        params.put("state", "" + state);
-        post("public/book", params, null, plain(l));
+        post("public/book", params("uid", uid, "publicid", publicid, "state", state), null, plain(l));
     }
 
     /**
@@ -313,14 +251,12 @@ public class AppServer {
      * before the listener gets the List<PublicAccount>.
      */
     public void getPublics(int uid, final OnAppRequestListener l) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("uid", "" + uid);
-        get("public/list", params, type(new TypeToken<List<PublicAccount>>() {
+        get("public/list", params("uid", uid), type(new TypeToken<List<PublicAccount>>() {
         }.getType()), new Delivery() {
             @SuppressWarnings("unchecked")
             @Override
             public void deliver(int code, String msg, Object data, int nextid) {
-                if (code == 0 && data != null) {
+                if (code == 0) {
                     try {
                         DbUtils db = DbHelper.getDB(AppContext.getInstance());
                         db.deleteAll(PublicAccount.class);
@@ -350,25 +286,19 @@ public class AppServer {
                 String result;
                 try {
                     HttpURLConnection conn = open(url, "POST", encode(params));
-                    int status = conn.getResponseCode();
                     result = readBody(conn);
-                    if (status == HttpURLConnection.HTTP_OK) {
-                        code = 0;
-                        message = "OK";
-                    } else {
-                        code = status;
-                        message = result;
-                    }
+                    code = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? 0 : conn.getResponseCode();
+                    message = code == 0 ? "OK" : result;
                 } catch (IOException e) {
                     UtilsLog.e(TAG, url + " failed: " + e);
-                    code = CODE_NET_ERROR;
+                    code = -1;
                     message = "网络连接失败";
                     result = null;
                 }
                 final int fCode = code;
                 final String fMessage = message;
                 final String fResult = result;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                onMain(new Runnable() {
                     @Override
                     public void run() {
                         l.onSendRequest(fCode, fMessage, fResult);
@@ -379,6 +309,19 @@ public class AppServer {
     }
 
     // ------------------------------------------------------------------ plumbing
+
+    private int uid() {
+        return getAccountInfo().getUid();
+    }
+
+    /** The request form: keys and values in turn; values are sent as their text. */
+    private static Map<String, String> params(Object... keysAndValues) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+        }
+        return params;
+    }
 
     private Converter type(final Type type) {
         return new Converter() {
@@ -430,39 +373,24 @@ public class AppServer {
                     HttpURLConnection conn = method.equals("GET")
                             ? open(BASE_URL + path + "?" + query, "GET", null)
                             : open(BASE_URL + path, "POST", query);
-                    int status = conn.getResponseCode();
-                    String body = readBody(conn);
-                    if (status != HttpURLConnection.HTTP_OK) {
-                        code = status;
-                        msg = "服务器错误(" + status + ")";
-                    } else {
-                        JsonObject answer = JsonParser.parseString(body).getAsJsonObject();
-                        code = answer.get("code").getAsInt();
-                        msg = answer.has("msg") && !answer.get("msg").isJsonNull() ? answer.get("msg").getAsString() : "";
-                        if (answer.has("nextid") && !answer.get("nextid").isJsonNull()) {
-                            nextid = answer.get("nextid").getAsInt();
-                        }
-                        JsonElement element = answer.get("data");
-                        if (code == 0 && converter != null && element != null && !element.isJsonNull()) {
-                            data = converter.convert(element);
-                        }
+                    JsonObject answer = JsonParser.parseString(readBody(conn)).getAsJsonObject();
+                    code = answer.get("code").getAsInt();
+                    msg = answer.get("msg").getAsString();
+                    nextid = answer.get("nextid").getAsInt();
+                    if (code == 0 && converter != null && answer.has("data")) {
+                        data = converter.convert(answer.get("data"));
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     UtilsLog.e(TAG, path + " failed: " + e);
-                    code = CODE_NET_ERROR;
+                    code = -1;
                     msg = "网络连接失败";
-                } catch (RuntimeException e) {
-                    UtilsLog.e(TAG, path + " bad answer: " + e);
-                    code = CODE_DATA_ERROR;
-                    msg = "数据解析失败";
                     data = null;
                 }
-                UtilsLog.i(TAG, method + " " + path + " -> " + code + " " + msg);
                 final int fCode = code;
                 final String fMsg = msg;
                 final Object fData = data;
                 final int fNextid = nextid;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                onMain(new Runnable() {
                     @Override
                     public void run() {
                         delivery.deliver(fCode, fMsg, fData, fNextid);
@@ -470,6 +398,10 @@ public class AppServer {
                 });
             }
         });
+    }
+
+    private static void onMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private static HttpURLConnection open(String url, String method, String form) throws IOException {
@@ -512,7 +444,7 @@ public class AppServer {
                     sb.append('&');
                 }
                 sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushConsts;
-import com.valvivo.loveread.util.UtilsLog;
+import com.valvivo.loveread.bean.Message;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,16 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Receives the push SDK's messages: the payload (UTF-8 JSON of bean.Message) goes to every
- * resumed handler in ehList, mNewNum counts it, and AppEvent 20 makes home fetch new messages.
+ * Receives the push SDK's messages (manifest filter PushConsts.ACTION_MESSAGE): the payload
+ * (UTF-8 JSON of bean.Message) goes to every handler in ehList, mNewNum counts it, and
+ * AppEvent 20 makes home fetch new messages.
  */
 public class PushReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "PushReceiver";
-
     /** Receives each push message on the main thread (MainActivity while it is resumed). */
     public interface EventHandler {
-        void onMessage(com.valvivo.loveread.bean.Message message);
+        void onMessage(Message message);
     }
 
     public static List<EventHandler> ehList = new ArrayList<EventHandler>();
@@ -35,28 +33,10 @@ public class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!PushConsts.ACTION_MESSAGE.equals(intent.getAction())) {
-            return;
-        }
-        byte[] payload = intent.getByteArrayExtra(PushConsts.KEY_PAYLOAD);
-        if (payload == null) {
-            return;
-        }
-        String json = new String(payload, StandardCharsets.UTF_8);
-        UtilsLog.i(TAG, "push payload: " + json);
-        com.valvivo.loveread.bean.Message message;
-        try {
-            message = new Gson().fromJson(json, com.valvivo.loveread.bean.Message.class);
-        } catch (JsonSyntaxException e) {
-            UtilsLog.e(TAG, "bad push payload: " + e);
-            return;
-        }
-        if (message == null) {
-            return;
-        }
-
+        String json = new String(intent.getByteArrayExtra(PushConsts.KEY_PAYLOAD), StandardCharsets.UTF_8);
+        Message message = new Gson().fromJson(json, Message.class);
         mNewNum++;
-        for (EventHandler handler : new ArrayList<EventHandler>(ehList)) {
+        for (EventHandler handler : ehList) {
             handler.onMessage(message);
         }
         EventBus.getDefault().post(new AppEvent(20));

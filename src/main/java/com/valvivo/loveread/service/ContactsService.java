@@ -46,14 +46,14 @@ public class ContactsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        final boolean needPost = intent != null && intent.getBooleanExtra("needPost", false);
+        final boolean needPost = intent.getBooleanExtra("needPost", false);
         isDoGeting = true;
         int uid = AppServer.getInstance().getAccountInfo().getUid();
         AppServer.getInstance().getContacts(uid, new OnAppRequestListener() {
             @Override
             public void onAppRequest(int code, String message, Object data) {
                 boolean ok = false;
-                if (code == 0 && data != null) {
+                if (code == 0) {
                     ok = saveContacts((Contacts) data);
                 } else {
                     UtilsLog.e(TAG, "getContacts failed: " + message);
@@ -85,23 +85,16 @@ public class ContactsService extends Service {
         }
 
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(AppContext.getInstance());
-        Map<String, String> strings = contacts.getStrings();
-        if (strings != null) {
-            for (Map.Entry<String, String> entry : strings.entrySet()) {
-                helper.setString("custom_" + entry.getKey(), entry.getValue());
-            }
+        for (Map.Entry<String, String> entry : contacts.getStrings().entrySet()) {
+            helper.setString("custom_" + entry.getKey(), entry.getValue());
         }
-        if (contacts.getUrls() != null) {
-            helper.setString("app_url", new Gson().toJson(contacts.getUrls()));
-        }
+        helper.setString("app_url", new Gson().toJson(contacts.getUrls()));
         AppContext.getInstance().setContacts(contacts);
         return true;
     }
 
     private static void replaceAll(DbUtils db, Class<?> type, List<?> rows) throws DbException {
         db.deleteAll(type);
-        if (rows != null && !rows.isEmpty()) {
-            db.saveAll(rows);
-        }
+        db.saveAll(rows);
     }
 }

@@ -7,13 +7,8 @@ import java.util.Locale;
  */
 public class MediaUtil {
 
-    /**
-     * Formats a time in milliseconds as "mm:ss". A negative time (a missing extra) gives "00:00".
-     */
+    /** Formats a time in milliseconds as "mm:ss" (a missing extra, -1, gives "00:00"). */
     public static String formatTime(long millis) {
-        if (millis < 0) {
-            return "00:00";
-        }
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }

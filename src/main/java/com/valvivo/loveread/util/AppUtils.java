@@ -20,10 +20,7 @@ public class AppUtils {
     /** The app's URL table (pref "app_url"), null when none is stored. */
     public static MainUrlBean getAppUrl() {
         String json = SharedPreferencesHelper.getInstance(AppContext.getInstance()).getString("app_url", "");
-        if (json == null || json.equals("")) {
-            return null;
-        }
-        return new Gson().fromJson(json, MainUrlBean.class);
+        return json.isEmpty() ? null : new Gson().fromJson(json, MainUrlBean.class);
     }
 
     /** Fills the placeholders of the send-notice URL. */
@@ -32,10 +29,10 @@ public class AppUtils {
     }
 
     /**
-     * Fills [uid], [appver] and [client] in a URL. Null or "" gives "".
+     * Fills [uid], [appver] and [client] in a URL. Null (a message without URL) gives "".
      */
     public static String replaceUnifiedUrl(String url) {
-        if (url == null || url.equals("")) {
+        if (url == null) {
             return "";
         }
         return url.replace("[uid]", AppServer.getInstance().getAccountInfo().getUid() + "")

@@ -50,10 +50,9 @@ public class AudioPlayUtil {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
+    /** Pauses; called only while isPlaying(). */
     public void pausePlay() {
-        if (isPlaying()) {
-            mediaPlayer.pause();
-        }
+        mediaPlayer.pause();
     }
 
     /** Stops and releases the player. */

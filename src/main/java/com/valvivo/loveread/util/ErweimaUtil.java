@@ -22,7 +22,7 @@ public class ErweimaUtil {
 
     /**
      * QR code of content (error correction H) with logo, scaled to a fifth of the width, in the
-     * middle. logo may be null. Returns null when the content cannot be encoded.
+     * middle. Returns null when the content cannot be encoded.
      */
     public static Bitmap createLogoQRImage(String content, int width, int height, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
@@ -45,14 +45,11 @@ public class ErweimaUtil {
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (logo != null) {
-            int logoWidth = w / 5;
-            int logoHeight = logoWidth * logo.getHeight() / logo.getWidth();
-            int left = (w - logoWidth) / 2;
-            int top = (h - logoHeight) / 2;
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(logo, null, new Rect(left, top, left + logoWidth, top + logoHeight), null);
-        }
+        int logoWidth = w / 5;
+        int logoHeight = logoWidth * logo.getHeight() / logo.getWidth();
+        int left = (w - logoWidth) / 2;
+        int top = (h - logoHeight) / 2;
+        new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + logoWidth, top + logoHeight), null);
         return bitmap;
     }
 }

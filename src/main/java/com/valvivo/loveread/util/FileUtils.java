@@ -1,7 +1,5 @@
 package com.valvivo.loveread.util;
 
-import android.content.Context;
-
 import com.valvivo.loveread.AppContext;
 
 import java.io.File;
@@ -12,16 +10,11 @@ import java.io.File;
 public class FileUtils {
 
     /**
-     * A new path for an outgoing video in the app's "outgoing" folder (external files dir, or the
-     * internal one when there is no external storage). The folder is created.
+     * A new path for an outgoing video in the "outgoing" folder of the app's external files
+     * directory. The folder is created.
      */
     public static String newOutgoingFilePath() {
-        Context context = AppContext.getInstance();
-        File base = context.getExternalFilesDir(null);
-        if (base == null) {
-            base = context.getFilesDir();
-        }
-        File dir = new File(base, "outgoing");
+        File dir = new File(AppContext.getInstance().getExternalFilesDir(null), "outgoing");
         dir.mkdirs();
         return new File(dir, "VID_" + System.currentTimeMillis() + ".mp4").getPath();
     }

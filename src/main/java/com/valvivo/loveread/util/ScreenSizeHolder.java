@@ -5,11 +5,11 @@ package com.valvivo.loveread.util;
  */
 public class ScreenSizeHolder {
 
+    /** Screen width in pixels, read by the story screens. */
     public static int screenWidth;
-    public static int screenHeight;
 
+    /** Keeps the width; the height is not read anywhere. */
     public static void setScreenSize(int width, int height) {
         screenWidth = width;
-        screenHeight = height;
     }
 }

@@ -31,8 +31,4 @@ public class Session {
     public Object get(String key) {
         return values.get(key);
     }
-
-    public void remove(String key) {
-        values.remove(key);
-    }
 }

@@ -71,10 +71,6 @@ public class SharedPreferencesHelper {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public boolean getBoolean(String key, boolean defValue) {
-        return preferences.getBoolean(key, defValue);
-    }
-
     public void setBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }

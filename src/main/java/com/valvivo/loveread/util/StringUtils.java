@@ -6,12 +6,9 @@ package com.valvivo.loveread.util;
 public class StringUtils {
 
     /**
-     * The value after key (e.g. "mode=") in url, up to the next '&'; "" when url or key is absent.
+     * The value after key (e.g. "mode=") in url, up to the next '&'; "" when key is absent.
      */
     public static String getValue(String url, String key) {
-        if (url == null) {
-            return "";
-        }
         int start = url.indexOf(key);
         if (start < 0) {
             return "";

@@ -13,27 +13,20 @@ public class TimeUtil {
 
     /**
      * True while the date ("yyyy-MM-dd HH:mm:ss", or "yyyy-MM-dd", valid through that day) has
-     * not passed; false for null or unreadable text.
+     * not passed; false for unreadable text.
      */
     public static boolean compareDate(String date) {
         Date time = parse(date, "yyyy-MM-dd HH:mm:ss");
         if (time != null) {
-            return !new Date().after(time);
+            return time.getTime() >= System.currentTimeMillis();
         }
         Date day = parse(date, "yyyy-MM-dd");
-        if (day != null) {
-            return !new Date(getYesterdayMaxTimeMillis()).after(day);
-        }
-        return false;
+        return day != null && day.getTime() >= getYesterdayMaxTimeMillis();
     }
 
-    /** The date as "yyyy年MM月dd日"; the text unchanged when it is not a date. */
+    /** The date (one compareDate accepted) as "yyyy年MM月dd日". */
     public static String getTimeYMD(String date) {
-        Date day = parse(date, "yyyy-MM-dd");
-        if (day == null) {
-            return date;
-        }
-        return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(day);
+        return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(parse(date, "yyyy-MM-dd"));
     }
 
     /** End of yesterday, i.e. today 00:00, in ms. */
@@ -46,10 +39,8 @@ public class TimeUtil {
         return calendar.getTimeInMillis();
     }
 
+    /** The date, or null when the text does not start with one. */
     private static Date parse(String date, String pattern) {
-        if (date == null) {
-            return null;
-        }
         try {
             return new SimpleDateFormat(pattern, Locale.CHINA).parse(date);
         } catch (ParseException e) {

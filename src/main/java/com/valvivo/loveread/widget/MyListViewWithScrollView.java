@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class MyListViewWithScrollView extends ListView {
 
-    public MyListViewWithScrollView(Context context) {
-        super(context);
-    }
-
     public MyListViewWithScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyListViewWithScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

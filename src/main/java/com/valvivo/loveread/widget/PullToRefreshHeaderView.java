@@ -26,17 +26,8 @@ public class PullToRefreshHeaderView extends LinearLayout {
     private boolean refreshing;
     private OnHeaderRefreshListener listener;
 
-    public PullToRefreshHeaderView(Context context) {
-        super(context);
-        init();
-    }
-
     public PullToRefreshHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(VERTICAL);
         headerHeight = (int) (50 * getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
@@ -92,9 +83,7 @@ public class PullToRefreshHeaderView extends LinearLayout {
                 if (!refreshing && header.getLayoutParams().height > headerHeight) {
                     refreshing = true;
                     setHeaderHeight(headerHeight);
-                    if (listener != null) {
-                        listener.onHeaderRefresh(this);
-                    }
+                    listener.onHeaderRefresh(this);
                 } else if (!refreshing) {
                     setHeaderHeight(0);
                 }

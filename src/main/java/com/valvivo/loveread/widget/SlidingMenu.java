@@ -9,10 +9,6 @@ import android.view.View;
  */
 public class SlidingMenu extends View {
 
-    public SlidingMenu(Context context) {
-        super(context);
-    }
-
     public SlidingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

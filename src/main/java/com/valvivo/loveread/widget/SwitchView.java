@@ -11,7 +11,8 @@ import com.valvivo.loveread.R;
 
 /**
  * An on/off switch: a track in the state colour with a knob at the right (open) or left
- * (closed). A tap toggles it and tells the SlideListener. It starts open.
+ * (closed). A tap toggles it and tells the SlideListener. It starts open. Its layout gives
+ * its size.
  */
 public class SwitchView extends View {
 
@@ -25,23 +26,12 @@ public class SwitchView extends View {
     private SlideListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SwitchView(Context context) {
-        super(context);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSlideListener(SlideListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int) (50 * density), widthMeasureSpec),
-                resolveSize((int) (28 * density), heightMeasureSpec));
     }
 
     @Override
@@ -70,12 +60,10 @@ public class SwitchView extends View {
         super.performClick();
         isOpen = !isOpen;
         invalidate();
-        if (listener != null) {
-            if (isOpen) {
-                listener.open();
-            } else {
-                listener.close();
-            }
+        if (isOpen) {
+            listener.open();
+        } else {
+            listener.close();
         }
         return true;
     }

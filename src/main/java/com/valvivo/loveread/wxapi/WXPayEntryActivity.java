@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.valvivo.loveread.scan.activity.PayResultActivity;
@@ -19,20 +18,10 @@ import com.valvivo.loveread.util.Session;
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private IWXAPI api;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, null);
-        api.handleIntent(getIntent(), this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
+        WXAPIFactory.createWXAPI(this, null).handleIntent(getIntent(), this);
     }
 
     @Override
@@ -56,7 +45,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private String getSessionString(String key) {
-        Object value = Session.getSession().get(key);
-        return value == null ? "" : value.toString();
+        return (String) Session.getSession().get(key);
     }
 }

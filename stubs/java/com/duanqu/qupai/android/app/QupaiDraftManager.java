@@ -10,11 +10,8 @@ public class QupaiDraftManager {
 
     public static final String EXTRA_DRAFT = "draft";
 
-    public QupaiDraftManager() {
-    }
-
     public void deleteDraft(Intent data) {
-        String draft = data == null ? null : data.getStringExtra(EXTRA_DRAFT);
+        String draft = data.getStringExtra(EXTRA_DRAFT);
         if (draft != null) {
             new File(draft).delete();
         }

@@ -1,13 +1,12 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils): Selector describes a query on one bean table
-// (where clause, order, limit) that DbUtils.findAll / findFirst / count run.
+// (where clause, order) that DbUtils.findAll runs.
 package com.lidroid.xutils.db.sqlite;
 
 public class Selector {
 
     private final Class<?> entityType;
     private WhereBuilder where;
-    private final StringBuilder orderBy = new StringBuilder();
-    private int limit = -1;
+    private String orderBy;
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -22,31 +21,14 @@ public class Selector {
         return this;
     }
 
-    public Selector and(String column, String op, Object value) {
-        where = where == null ? WhereBuilder.b(column, op, value) : where.and(column, op, value);
-        return this;
-    }
-
+    /** Adds "OR column op value" to the where clause. */
     public Selector or(String column, String op, Object value) {
-        where = where == null ? WhereBuilder.b(column, op, value) : where.or(column, op, value);
+        where.or(column, op, value);
         return this;
     }
 
-    public Selector orderBy(String column) {
-        return orderBy(column, false);
-    }
-
-    /** Adds an order column; later calls add further columns. */
     public Selector orderBy(String column, boolean desc) {
-        if (orderBy.length() > 0) {
-            orderBy.append(", ");
-        }
-        orderBy.append('`').append(column).append('`').append(desc ? " DESC" : " ASC");
-        return this;
-    }
-
-    public Selector limit(int limit) {
-        this.limit = limit;
+        orderBy = "`" + column + "`" + (desc ? " DESC" : " ASC");
         return this;
     }
 
@@ -59,13 +41,8 @@ public class Selector {
         return where;
     }
 
-    /** The ORDER BY list without the keywords, "" when none. */
+    /** The ORDER BY item without the keywords, null when none. */
     public String getOrderBy() {
-        return orderBy.toString();
-    }
-
-    /** The row limit, -1 when none. */
-    public int getLimit() {
-        return limit;
+        return orderBy;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils): WhereBuilder builds a SQL where clause as
 // "`col` op ?" items joined by AND / OR, keeping the values apart as bind arguments.
-// A null value with "=" or "!=" becomes IS NULL / IS NOT NULL.
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
@@ -16,30 +15,20 @@ public class WhereBuilder {
 
     /** Starts a clause with one condition, e.g. b("publicid", "=", 3). */
     public static WhereBuilder b(String column, String op, Object value) {
-        return new WhereBuilder().append(null, column, op, value);
+        return new WhereBuilder().append("", column, op, value);
     }
 
     public WhereBuilder and(String column, String op, Object value) {
-        return append("AND", column, op, value);
+        return append(" AND ", column, op, value);
     }
 
     public WhereBuilder or(String column, String op, Object value) {
-        return append("OR", column, op, value);
+        return append(" OR ", column, op, value);
     }
 
     private WhereBuilder append(String connector, String column, String op, Object value) {
-        if (sql.length() > 0) {
-            sql.append(' ').append(connector).append(' ');
-        }
-        sql.append('`').append(column).append('`');
-        if (value == null && "=".equals(op)) {
-            sql.append(" IS NULL");
-        } else if (value == null && "!=".equals(op)) {
-            sql.append(" IS NOT NULL");
-        } else {
-            sql.append(' ').append(op).append(" ?");
-            args.add(value);
-        }
+        sql.append(connector).append('`').append(column).append("` ").append(op).append(" ?");
+        args.add(value);
         return this;
     }
 

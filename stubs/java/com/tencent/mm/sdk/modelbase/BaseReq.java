@@ -3,7 +3,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-
-    /** Command type, see ConstantsAPI. */
-    public abstract int getType();
 }

@@ -2,7 +2,6 @@ package com.valvivo.loveread.pay.alipay;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
 import com.valvivo.loveread.bean.OrderInfo;
@@ -30,10 +29,7 @@ public class AlipayUtil {
             @Override
             public void run() {
                 boolean isExist = new PayTask(activity).checkAccountIfExist();
-                Message msg = new Message();
-                msg.what = SDK_CHECK_FLAG;
-                msg.obj = isExist;
-                handler.sendMessage(msg);
+                handler.obtainMessage(SDK_CHECK_FLAG, isExist).sendToTarget();
             }
         }).start();
     }
@@ -47,10 +43,7 @@ public class AlipayUtil {
             @Override
             public void run() {
                 String result = new PayTask(activity).pay(payInfo, true);
-                Message msg = new Message();
-                msg.what = SDK_PAY_FLAG;
-                msg.obj = result;
-                handler.sendMessage(msg);
+                handler.obtainMessage(SDK_PAY_FLAG, result).sendToTarget();
             }
         }).start();
     }

@@ -8,7 +8,6 @@ public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         // Splits only before "key={", so a ';' inside a value stays in it.
@@ -17,8 +16,6 @@ public class PayResult {
                 resultStatus = getValue(param, "resultStatus");
             } else if (param.startsWith("result")) {
                 result = getValue(param, "result");
-            } else if (param.startsWith("memo")) {
-                memo = getValue(param, "memo");
             }
         }
     }
@@ -30,10 +27,6 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResult() {

@@ -35,7 +35,7 @@ public class PayResultActivity extends BaseActivity {
             tvState.setTextColor(getResources().getColor(R.color.screens_pay_success));
         } else {
             tvState.setText("支付失败");
-            tvState.setTextColor(getResources().getColor(R.color.screens_pay_fail));
+            tvState.setTextColor(getResources().getColor(R.color.red_f91e1e));
         }
         ((TextView) findViewById(R.id.tv_payresult_order)).setText("订单号：" + orderNumber);
         ((TextView) findViewById(R.id.tv_payresult_name)).setText("服务名称：" + serviceName);

@@ -27,7 +27,6 @@ public class SquareFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_square, container, false);
-        rootView.findViewById(R.id.navigation_left_btn).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.navigation_title)).setText("广场");
         reddotTv = (TextView) rootView.findViewById(R.id.square_reddot_tv);
 
@@ -39,16 +38,8 @@ public class SquareFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        reddotTv = null;
-    }
-
-    @Override
     public void onEventMainThread(AppEvent event) {
-        if ((event.getType() == 44 && event.getParams() != null
-                && event.getParams().containsKey("square_refresh_page"))
-                || event.getType() == 53) {
+        if (event.getType() == 44 || event.getType() == 53) {
             refresh();
         }
     }
@@ -58,9 +49,6 @@ public class SquareFragment extends BaseFragment {
     }
 
     private void refresh() {
-        if (reddotTv == null) {
-            return;
-        }
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(AppContext.getInstance(),
                 SharedPreferencesHelper.PREF_SQUARE_FILE + AppServer.getInstance().getAccountInfo().getUid());
         int hottag = helper.getInt("hottag", 0);

@@ -1,6 +1,5 @@
 package com.valvivo.loveread.square.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -41,20 +40,14 @@ public class WebViewUtil {
 
         Intent intent = new Intent(context, CommonBrowser.class);
         intent.putExtra("url", url);
-        intent.putExtra("name", "");
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
     private String getVersionName(Context context) {
-        String versionName = null;
         try {
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
+            return "";
         }
-        return versionName == null ? "" : versionName;
     }
 }

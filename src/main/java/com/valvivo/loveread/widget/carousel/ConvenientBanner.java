@@ -26,29 +26,21 @@ public class ConvenientBanner<T> extends FrameLayout {
 
     private final ViewPager viewPager;
     private final LinearLayout indicator;
-    private final List<ImageView> dots = new ArrayList<>();
     private List<T> datas = new ArrayList<>();
     private CBViewHolderCreator<? extends Holder<T>> holderCreator;
     private int[] indicatorRes;
     private OnItemClickListener onItemClickListener;
-    private boolean turning;
     private long turningTime;
 
     private final Runnable turningTask = new Runnable() {
         @Override
         public void run() {
-            if (turning) {
-                if (datas.size() > 1) {
-                    viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % datas.size());
-                }
-                postDelayed(this, turningTime);
+            if (datas.size() > 1) {
+                viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % datas.size());
             }
+            postDelayed(this, turningTime);
         }
     };
-
-    public ConvenientBanner(Context context) {
-        this(context, null);
-    }
 
     public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,23 +64,18 @@ public class ConvenientBanner<T> extends FrameLayout {
         this.holderCreator = holderCreator;
         this.datas = datas;
         viewPager.setAdapter(new BannerAdapter());
-        if (indicatorRes != null) {
-            setPageIndicator(indicatorRes);
-        }
         return this;
     }
 
-    /** @param res {unselected dot drawable, selected dot drawable} */
+    /** One dot a page (call after setPages); res: {unselected dot drawable, selected dot drawable}. */
     public ConvenientBanner<T> setPageIndicator(int[] res) {
         indicatorRes = res;
         indicator.removeAllViews();
-        dots.clear();
         int pad = (int) (3 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < datas.size(); i++) {
             ImageView dot = new ImageView(getContext());
             dot.setPadding(pad, 0, pad, 0);
             indicator.addView(dot);
-            dots.add(dot);
         }
         updateDots();
         return this;
@@ -103,22 +90,16 @@ public class ConvenientBanner<T> extends FrameLayout {
     public void startTurning(long turningTime) {
         stopTurning();
         this.turningTime = turningTime;
-        turning = true;
         postDelayed(turningTask, turningTime);
     }
 
     public void stopTurning() {
-        turning = false;
         removeCallbacks(turningTask);
     }
 
-    public boolean isTurning() {
-        return turning;
-    }
-
     private void updateDots() {
-        for (int i = 0; i < dots.size(); i++) {
-            dots.get(i).setImageResource(indicatorRes[i == viewPager.getCurrentItem() ? 1 : 0]);
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            ((ImageView) indicator.getChildAt(i)).setImageResource(indicatorRes[i == viewPager.getCurrentItem() ? 1 : 0]);
         }
     }
 
@@ -141,9 +122,7 @@ public class ConvenientBanner<T> extends FrameLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(position);
-                    }
+                    onItemClickListener.onItemClick(position);
                 }
             });
             container.addView(view);

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,10 +35,8 @@ public class XListView extends ListView {
     private TextView mHeaderHint;
     private TextView mHeaderTime;
     private int mHeaderHeight;
-    private View mFooterView;
     private View mFooterContent;
     private TextView mFooterHint;
-    private boolean mFooterAdded;
 
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing;
@@ -48,22 +45,8 @@ public class XListView extends ListView {
     private float mLastY = -1;
     private float mDownY;
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initWithContext(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initWithContext(context);
-    }
-
-    private void initWithContext(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View header = inflater.inflate(R.layout.xlistview_header, this, false);
         mHeaderContent = header.findViewById(R.id.xlistview_header_content);
@@ -73,26 +56,17 @@ public class XListView extends ListView {
         setHeaderHeight(0);
         addHeaderView(header, null, false);
 
-        mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
-        mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
-        mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+        View footer = inflater.inflate(R.layout.xlistview_footer, this, false);
+        mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
+        mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
         mFooterContent.setVisibility(View.GONE);
-        mFooterView.setOnClickListener(new OnClickListener() {
+        footer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
         });
-    }
-
-    @Override
-    public void setAdapter(ListAdapter adapter) {
-        // The footer goes in once, after the caller's headers, so it stays the last row.
-        if (!mFooterAdded) {
-            mFooterAdded = true;
-            addFooterView(mFooterView, null, false);
-        }
-        super.setAdapter(adapter);
+        addFooterView(footer, null, false);
     }
 
     public void setXListViewListener(IXListViewListener l) {
@@ -121,9 +95,7 @@ public class XListView extends ListView {
     public void pullRefreshing() {
         mPullRefreshing = true;
         setHeaderHeight(mHeaderHeight);
-        if (mListener != null) {
-            mListener.onRefresh();
-        }
+        mListener.onRefresh();
     }
 
     public void stopRefresh() {
@@ -163,9 +135,7 @@ public class XListView extends ListView {
         if (mEnablePullLoad && !mPullLoading) {
             mPullLoading = true;
             mFooterHint.setText("正在加载...");
-            if (mListener != null) {
-                mListener.onLoadMore();
-            }
+            mListener.onLoadMore();
         }
     }
 
