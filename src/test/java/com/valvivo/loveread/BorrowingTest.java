@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.gson.Gson;
 import com.valvivo.loveread.activity.CommonBrowser;
 import com.valvivo.loveread.activity.MyStoreErweimaActivity;
 import com.valvivo.loveread.activity.MyStoreVipActivity;
@@ -31,7 +33,6 @@ import com.valvivo.loveread.activity.StoresActivity;
 import com.valvivo.loveread.bean.CardInfo;
 import com.valvivo.loveread.net.AppServer;
 import com.valvivo.loveread.receive.AppEvent;
-import com.valvivo.loveread.util.SharedPreferencesHelper;
 import com.valvivo.loveread.util.TimeUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,9 +121,7 @@ public class BorrowingTest {
         MyStoreVipActivity card = openCard();
         TestSupport.waitFor(() -> tip(card).getVisibility() == View.GONE);
         // The server's cards all run to 2099: show an ended card through the screen's own step.
-        CardInfo ended = new CardInfo();
-        ended.setEnddate("2020-01-01 00:00:00");
-        ended.setSid(1);
+        CardInfo ended = new Gson().fromJson("{\"enddate\":\"2020-01-01 00:00:00\",\"sid\":1}", CardInfo.class);
         Method init = MyStoreVipActivity.class.getDeclaredMethod("initCardInfo", CardInfo.class);
         init.setAccessible(true);
         init.invoke(card, ended);
@@ -189,9 +188,9 @@ public class BorrowingTest {
     @Test
     public void storeListIsOrderedByDistance() {
         TestSupport.signIn("mama1001", "123456");
-        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(AppContext.getInstance());
-        prefs.setFloat("current_city_latitude", 31.2f);   // Shanghai
-        prefs.setFloat("current_city_longitude", 121.5f);
+        // Where the user is (Shanghai), as the location step of a device stores it.
+        AppContext.getInstance().getSharedPreferences("loveread_prefs", Context.MODE_PRIVATE).edit()
+                .putFloat("current_city_latitude", 31.2f).putFloat("current_city_longitude", 121.5f).apply();
         MyStoreVipActivity card = openCard();
         card.findViewById(R.id.tv_storevip_stores).performClick();
         Intent open = shadowOf(card).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valvivo.loveread.activity.ClassCircleActivity;
 import com.valvivo.loveread.activity.CommonBrowser;
 import com.valvivo.loveread.adapter.WebAlbumAdapter;
@@ -137,19 +138,13 @@ public class RemainingPiecesTest {
     }
 
     private static WebAlbum album(String name, int count) {
-        WebAlbum album = new WebAlbum();
-        album.setAlbumName(name);
-        album.setPhotoCount(count);
-        album.setAlbumCover("http://img.loveread.example/album/" + count + ".png");
-        return album;
+        return new Gson().fromJson("{\"albumName\":\"" + name + "\",\"photoCount\":" + count
+                + ",\"albumCover\":\"http://img.loveread.example/album/" + count + ".png\"}", WebAlbum.class);
     }
 
     private static WithdrawRecord record(String price, String date, int state) {
-        WithdrawRecord record = new WithdrawRecord();
-        record.setPrice(price);
-        record.setDate(date);
-        record.setState(state);
-        return record;
+        return new Gson().fromJson("{\"price\":\"" + price + "\",\"date\":\"" + date + "\",\"state\":" + state + "}",
+                WithdrawRecord.class);
     }
 
     @Test

@@ -10,13 +10,11 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.valvivo.loveread.activity.LoginActivity;
 import com.valvivo.loveread.activity.SplashActivity;
 import com.valvivo.loveread.adapter.MessageRecentAdapter;
-import com.valvivo.loveread.bean.Message;
 import com.valvivo.loveread.bean.MessageRecent;
 import com.valvivo.loveread.fragment.AtsHomeFragement;
 import com.valvivo.loveread.net.AppServer;
@@ -161,15 +159,10 @@ public class StartAndAccountTest {
         main.findViewById(R.id.btn_square).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.iv_recent_tips).getVisibility());
 
-        Message message = new Message();
-        message.setAction(1);
-        message.setToid(1001);
-        message.setVoice(1);
-        message.setTitle("新消息");
-        message.setContent("你有一条新消息");
+        String message = "{\"action\":1,\"toid\":1001,\"voice\":1}";
         Intent push = new Intent(PushConsts.ACTION_MESSAGE)
                 .setPackage(AppContext.getInstance().getPackageName())
-                .putExtra(PushConsts.KEY_PAYLOAD, new Gson().toJson(message).getBytes(StandardCharsets.UTF_8));
+                .putExtra(PushConsts.KEY_PAYLOAD, message.getBytes(StandardCharsets.UTF_8));
         AppContext.getInstance().sendBroadcast(push);
         TestSupport.waitFor(() -> homeRows(main).contains("豆豆爸爸"));
         assertEquals(1, PushReceiver.mNewNum);

@@ -222,9 +222,9 @@ public class SubscriptionTest {
         assertEquals("18", Session.getSession().get("fromId"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        PublicAccount seen = stored(PublicAccount.class, 22);
-        seen.setIsfirstlook(0);
-        DbHelper.getDB(main).update(seen, WhereBuilder.b("publicid", "=", 22), "isfirstlook");
+        // As if the account's messages had been looked at once (isfirstlook 0).
+        AppContext.getInstance().openOrCreateDatabase("loveread.db", 0, null)
+                .execSQL("UPDATE PublicAccount SET isfirstlook = 0 WHERE publicid = ?", new Object[]{22});
         Intent messages = tapRow(4);
         assertEquals(PublicAccountMessageList.class.getName(), messages.getComponent().getClassName());
         assertEquals("22", Session.getSession().get("fromId"));

@@ -31,16 +31,8 @@ public class CardInfo {
         return enddate;
     }
 
-    public void setEnddate(String enddate) {
-        this.enddate = enddate;
-    }
-
     public int getSid() {
         return sid;
-    }
-
-    public void setSid(int sid) {
-        this.sid = sid;
     }
 
     public String getSname() {

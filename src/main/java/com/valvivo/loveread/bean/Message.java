@@ -8,38 +8,16 @@ public class Message {
     private int action;
     private int toid;
     private int voice;
-    private String title;
-    private String content;
 
     public int getAction() {
         return action;
-    }
-
-    public void setAction(int action) {
-        this.action = action;
     }
 
     public int getToid() {
         return toid;
     }
 
-    public void setToid(int toid) {
-        this.toid = toid;
-    }
-
     public int getVoice() {
         return voice;
-    }
-
-    public void setVoice(int voice) {
-        this.voice = voice;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

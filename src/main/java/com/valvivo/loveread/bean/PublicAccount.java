@@ -42,10 +42,6 @@ public class PublicAccount implements Serializable {
         return isfirstlook;
     }
 
-    public void setIsfirstlook(int isfirstlook) {
-        this.isfirstlook = isfirstlook;
-    }
-
     public int getUnchanged() {
         return unchanged;
     }

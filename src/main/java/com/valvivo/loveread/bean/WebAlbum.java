@@ -12,23 +12,11 @@ public class WebAlbum {
         return albumName;
     }
 
-    public void setAlbumName(String albumName) {
-        this.albumName = albumName;
-    }
-
     public int getPhotoCount() {
         return photoCount;
     }
 
-    public void setPhotoCount(int photoCount) {
-        this.photoCount = photoCount;
-    }
-
     public String getAlbumCover() {
         return albumCover;
-    }
-
-    public void setAlbumCover(String albumCover) {
-        this.albumCover = albumCover;
     }
 }

@@ -59,10 +59,6 @@ public class SharedPreferencesHelper {
         return preferences.getFloat(key, defValue);
     }
 
-    public void setFloat(String key, float value) {
-        preferences.edit().putFloat(key, value).apply();
-    }
-
     public long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }
