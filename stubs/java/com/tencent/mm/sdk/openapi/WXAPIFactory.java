@@ -1,7 +1,7 @@
 // Stand-in for the old WeChat SDK (com.tencent.mm.sdk): a billing stand-in with no WeChat behind
 // it. sendReq(PayReq) answers at once the way WeChat calls back: it starts the app's
 // <package>.wxapi.WXPayEntryActivity (FLAG_ACTIVITY_NEW_TASK) with the int extra
-// "_wxapi_baseresp_errcode": -2 (cancelled, unpaid) unless a test set WXAPIFactory.answer.
+// "_wxapi_baseresp_errcode": -2 (cancelled, unpaid), always.
 // handleIntent reads it back into a BaseResp and calls onResp.
 package com.tencent.mm.sdk.openapi;
 
@@ -10,20 +10,10 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-
-    /** Answer of the pay stand-in. */
-    public interface Answer {
-        /** The errCode to answer the request with. */
-        int pay(PayReq req);
-    }
-
-    /** Hook for tests only; null means every payment answers -2 (unpaid). */
-    public static Answer answer;
 
     private WXAPIFactory() {
     }
@@ -46,12 +36,11 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            Answer a = answer;
             String pkg = context.getPackageName();
             Intent intent = new Intent();
             intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(EXTRA_ERR_CODE, a == null ? -2 : a.pay((PayReq) req));
+            intent.putExtra(EXTRA_ERR_CODE, -2);
             context.startActivity(intent);
             return true;
         }
