@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
@@ -22,6 +24,7 @@ import com.valvivo.loveread.receive.AppEvent;
 import com.valvivo.loveread.receive.PushReceiver;
 import com.valvivo.loveread.service.ContactsService;
 import com.valvivo.loveread.util.SharedPreferencesHelper;
+import com.valvivo.loveread.widget.carousel.ConvenientBanner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -71,26 +76,57 @@ public class StartAndAccountTest {
         return rows.toString();
     }
 
-    /** A2: the account and password typed into LoginActivity sign in and Main shows the home list. */
-    @Test
-    public void signInLandsOnMainWithHomeList() {
-        LoginActivity login = typeAndSignIn("mama1001", "123456");
-        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        assertEquals(1, prefs().getInt("islogin", 0));
-        assertTrue(prefs().getString("account", "").contains("1001"));
-
+    /** Signs in through LoginActivity; Main opens only once ContactsService has stored the account's data. */
+    private static ActivityController<MainActivity> signInThroughLogin(String account, String password) {
+        LoginActivity login = typeAndSignIn(account, password);
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedService() != null);
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
         Intent service = shadowOf(login).getNextStartedService();
         assertEquals(ContactsService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ContactsService.class, service).create().startCommand(0, 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing() && !ShadowProgressDialog.getLatestDialog().isShowing());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    private static String header(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static int shown(MainActivity main, int id) {
+        return main.findViewById(id).getVisibility();
+    }
+
+    /**
+     * A2 with C1-C4: the account and password typed into LoginActivity sign in, and the home of
+     * the Main that opens shows the account's own title, banners, menus and red bag or daily story.
+     */
+    @Test
+    public void signInLandsOnMainWithTheAccountsHome() {
+        ActivityController<MainActivity> first = signInThroughLogin("mama1001", "123456");
+        MainActivity main = first.get();
+        assertEquals(1, prefs().getInt("islogin", 0));
+        assertTrue(prefs().getString("account", "").contains("1001"));
+        assertEquals("爱阅读", header(main, R.id.header_title));
+        ConvenientBanner<?> banner = (ConvenientBanner<?>) main.findViewById(R.id.home_convenientBanner);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, shown(main, R.id.pll_menu_fix));
+        assertEquals(View.VISIBLE, shown(main, R.id.rlayout_home_redbag));
+        assertEquals(View.GONE, shown(main, R.id.rlayout_home_daily_story));
         TestSupport.waitFor(() -> homeRows(main).contains("系统公告"));
         String rows = homeRows(main);
         assertTrue(rows, rows.contains("豆豆爸爸") && rows.contains("新手指南"));
-        assertTrue(ContactsService.isGetContact);
-        assertEquals("爱阅读", prefs().getString("custom_home_title", ""));
+        first.pause().stop().destroy();
+
+        prefs().setInt("islogin", 0);
+        MainActivity second = signInThroughLogin("baba1002", "abc123").get();
+        assertEquals("豆豆的书房", header(second, R.id.header_title));
+        assertEquals(View.GONE, shown(second, R.id.pll_menu_fix));
+        assertEquals(View.GONE, shown(second, R.id.rlayout_home_redbag));
+        assertEquals(View.VISIBLE, shown(second, R.id.rlayout_home_daily_story));
     }
 
     /** A2 failure: a wrong password shows the server's message and nothing opens. */

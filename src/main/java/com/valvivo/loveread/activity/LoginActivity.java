@@ -11,12 +11,14 @@ import com.valvivo.loveread.MainActivity;
 import com.valvivo.loveread.R;
 import com.valvivo.loveread.net.AppServer;
 import com.valvivo.loveread.net.OnAppRequestListener;
+import com.valvivo.loveread.receive.AppEvent;
 import com.valvivo.loveread.service.ContactsService;
 import com.valvivo.loveread.util.SharedPreferencesHelper;
 
 /**
  * Sign-in against the server. On success AppServer keeps the account, islogin becomes 1, the
- * account's data starts loading and MainActivity opens; on failure the server's message shows.
+ * account's data starts loading and MainActivity opens once ContactsService has stored it (event
+ * 32) or failed (33); on failure the server's message shows.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -49,13 +51,21 @@ public class LoginActivity extends BaseActivity {
                     SharedPreferencesHelper.getInstance(LoginActivity.this).setInt("islogin", 1);
                     Intent service = new Intent(LoginActivity.this, ContactsService.class);
                     service.putExtra("needPost", true);
+                    showLoadingDialog("加载中...");
                     startService(service);
-                    openActivity(MainActivity.class);
-                    finish();
                 } else {
                     showToast(message);
                 }
             }
         });
+    }
+
+    @Override
+    public void onEventMainThread(AppEvent event) {
+        if (event.getType() == 32 || event.getType() == 33) {
+            cancelLoadingDialog();
+            openActivity(MainActivity.class);
+            finish();
+        }
     }
 }
