@@ -246,6 +246,20 @@ public class BorrowingTest {
         assertTrue(detail.findViewById(R.id.tv_storedetail_name).isShown());
     }
 
+    /** F6: the 借阅规则 tab shows each store's own rule, its HTML formatted. */
+    @Test
+    public void ruleTabShowsTheStoresRule() {
+        TestSupport.signIn("mama1001", "123456");
+        StoreDetailActivity first = openStore(1, "爱阅读中关村店");
+        first.findViewById(R.id.rbtn_storedetail_rule).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals("持卡每次可借5本，借期30天", text(first, R.id.tv_storerule).trim());
+        StoreDetailActivity second = openStore(2, "爱阅读望京店");
+        second.findViewById(R.id.rbtn_storedetail_rule).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals("持卡每次可借3本，借期21天", text(second, R.id.tv_storerule).trim());
+    }
+
     /** F4: following a store toasts the server's message and turns the row to 取消关注. */
     @Test
     public void followStoreTurnsRowToUnfollow() {
