@@ -264,11 +264,7 @@ public class HomeFragmentTest {
             return again.getFriends().isEmpty() && again.getPublics().isEmpty() && again.getSystems().isEmpty();
         });
         // pull to refresh: the header shows it, the answer ends it, nothing is counted twice
-        TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
-        int y = row(2).getTop() + 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, y + 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, y + 400, 0));
+        TextView hint = pull();
         assertEquals("正在加载...", hint.getText().toString());
         TestSupport.waitFor(() -> hint.getText().toString().equals("下拉刷新") && AtsHomeFragement.getNewFlag == 0);
         assertEquals(shown, labels());
@@ -284,6 +280,51 @@ public class HomeFragmentTest {
         dialog.findViewById(R.id.force_upload_bt).performClick();
         assertEquals("http://update.example/", next().getDataString());
         assertTrue(main.isFinishing());
+    }
+
+    /** Pulls the list down past its header as a finger does; the header's hint. */
+    private TextView pull() {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        return (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+    }
+
+    /** C6: a pull that failed leaves the header refreshing; the next pull still fetches. */
+    @Test
+    public void pullAfterFailedFetchFetchesAgain() {
+        TestSupport.signIn("mama1001", "123456");
+        TestSupport.stopServer();
+        openHome(false);
+        TestSupport.waitFor(() -> AtsHomeFragement.getNewFlag == 0);
+        TextView hint = pull();
+        TestSupport.waitFor(() -> AtsHomeFragement.getNewFlag == 0);
+        assertEquals("正在加载...", hint.getText().toString());
+        assertTrue(rows().isEmpty());
+        TestSupport.restartServer("mama1001", "123456");
+        pull();
+        TestSupport.waitFor(() -> labels().contains("豆豆爸爸") && hint.getText().toString().equals("下拉刷新"));
+    }
+
+    /** C6/C8: with every public-account conversation deleted, an empty fetch ends and later fetches run. */
+    @Test
+    public void fetchingGoesOnAfterDeletedPublicAccountConversations() throws Exception {
+        TestSupport.signIn("mama1001", "123456");
+        openHome(true);
+        for (MessageRecent r : rows()) {
+            if (r.getAction() == 1 || r.getAction() == 0) {
+                longPress(position(r.getAction(), label(r)));
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle(0);
+            }
+        }
+        assertFalse(labels().contains("豆豆爸爸"));
+        pull();
+        // the empty fetch puts the stored public-account messages back
+        TestSupport.waitFor(() -> labels().contains("新手指南"));
+        TestSupport.restartServer("mama1001", "123456");
+        pull();
+        TestSupport.waitFor(() -> labels().contains("豆豆爸爸"));
     }
 
     @Test

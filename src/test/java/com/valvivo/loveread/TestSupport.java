@@ -38,9 +38,7 @@ public final class TestSupport {
         if (server != null) {
             server.stop(0);
         }
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        startServer();
         ContactsService.isDoGeting = false;
         ContactsService.isGetContact = false;
         PushReceiver.ehList.clear();
@@ -55,6 +53,21 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void startServer() {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Starts the server again, fresh (every sample message new again), and signs the account in there. */
+    public static void restartServer(String account, String password) {
+        if (server != null) {
+            server.stop(0);
+        }
+        startServer();
+        assertEquals(0, call(l -> AppServer.getInstance().login(account, password, l))[0]);
     }
 
     /** Stops the server, as when the machine is offline. */

@@ -1265,6 +1265,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 				}
 				db.updateNewsPublicAccounts(messagePublicAccountList1);//将所有公众号的消息插入Recent
 				refresh();
+				getNewFlag = 0;
 			}else{
 				List<PublicAccount> publicAccountList = new ArrayList<>();
 				publicAccountList = DbHelper.getDB(AppContext.getInstance()).findAll(PublicAccount.class);

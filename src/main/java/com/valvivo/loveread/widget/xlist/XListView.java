@@ -15,9 +15,9 @@ import com.valvivo.loveread.R;
  * <p>
  * Its own refresh header is always the first header (position 0), added in the constructor
  * before any header of the caller. Pulling down past the header height and releasing calls
- * IXListViewListener.onRefresh(); the header stays open until stopRefresh(). When load-more is
- * enabled, a tap on the footer or a pull up at the end of the list calls onLoadMore() until
- * stopLoadMore().
+ * IXListViewListener.onRefresh(), also while a refresh runs; the header stays open until
+ * stopRefresh(). When load-more is enabled, a tap on the footer or a pull up at the end of the
+ * list calls onLoadMore() until stopLoadMore().
  */
 public class XListView extends ListView {
 
@@ -153,8 +153,8 @@ public class XListView extends ListView {
                 }
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
-                        && (getHeaderHeight() > 0 || deltaY > 0)) {
+                if (mEnablePullRefresh && getFirstVisiblePosition() == 0
+                        && (getHeaderHeight() > (mPullRefreshing ? mHeaderHeight : 0) || deltaY > 0)) {
                     setHeaderHeight(Math.max(0, getHeaderHeight() + (int) (deltaY / OFFSET_RADIO)));
                     setSelection(0);
                     return true;
@@ -164,12 +164,10 @@ public class XListView extends ListView {
                 // ACTION_UP / ACTION_CANCEL
                 boolean pulledUp = mLastY != -1 && ev.getRawY() < mDownY;
                 mLastY = -1;
-                if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > 0) {
-                    if (getHeaderHeight() > mHeaderHeight) {
-                        pullRefreshing();
-                    } else {
-                        setHeaderHeight(0);
-                    }
+                if (mEnablePullRefresh && getHeaderHeight() > mHeaderHeight) {
+                    pullRefreshing();
+                } else if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > 0) {
+                    setHeaderHeight(0);
                 } else if (pulledUp && getLastVisiblePosition() == getCount() - 1) {
                     startLoadMore();
                 }
