@@ -17,7 +17,8 @@ for scope in main test; do
         unzip -q -o "$aar" -d "$dir"
         unzip -q -o "$dir/classes.jar" -d "$dest"
         if [ $scope = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-            res+=(-S "$dir/res")
+            # AndroidX 1.0.0's resources are the support library's 28.0.0 again: only its R is made
+            [[ $(basename "$aar") = androidx.* ]] || res+=(-S "$dir/res")
             pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
         fi
     done

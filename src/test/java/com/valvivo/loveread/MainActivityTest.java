@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.valvivo.loveread.activity.CommonBrowser;
 import com.valvivo.loveread.bean.MessageRecent;
 import com.valvivo.loveread.db.DbHelper;
 import com.valvivo.loveread.receive.AppEvent;
+import com.valvivo.loveread.scan.activity.SaomaActivity;
 import com.valvivo.loveread.square.activity.CreatePostActivity;
 import com.valvivo.loveread.util.SharedPreferencesHelper;
 import com.valvivo.loveread.widget.PhotoDialog;
@@ -197,15 +199,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b5ScanResultCancelToastOrIsbnPage() {
+    public void b5ScannerFromHomeMenuThenCancelToastOrIsbnPage() {
         start("mama1001", "123456");
+        MainActivity.fragments[0].getView().findViewById(R.id.iv_menu_2).performClick();
+        Intent scan = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(IntentIntegrator.REQUEST_CODE, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        SaomaActivity scanner = Robolectric.buildActivity(SaomaActivity.class, scan).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        scanner.onBackPressed();
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).clearNextStartedActivities();
+
         main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertEquals("取消", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Intent scanned = new Intent().putExtra(Intents.Scan.RESULT, "9787533259563")
                 .putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13");
-        main.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scanned);
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, scanned);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonBrowser.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
