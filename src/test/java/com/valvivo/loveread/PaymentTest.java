@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
+import com.valvivo.loveread.activity.MeInfoActivity;
+import com.valvivo.loveread.activity.MyStoreVipActivity;
 import com.valvivo.loveread.scan.activity.PayDetailActivity;
 import com.valvivo.loveread.scan.activity.PayResultActivity;
 import com.valvivo.loveread.wxapi.WXPayEntryActivity;
@@ -58,6 +61,29 @@ public class PaymentTest {
 
     private static String screen(Activity activity) {
         return TestSupport.texts(activity.getWindow().getDecorView());
+    }
+
+    /** F1/G ways in: the 我 tab opens the card screen, and through 个人资料's services the payment. */
+    @Test
+    public void meTabOpensCardAndProfileServicesLeadToPayment() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_me).performClick();
+        main.findViewById(R.id.me_storevip_tv).performClick();
+        MyStoreVipActivity card = next(main, MyStoreVipActivity.class);
+        TestSupport.waitFor(() -> screen(card).contains("爱阅读中关村店"));
+
+        main.findViewById(R.id.me_info_tv).performClick();
+        MeInfoActivity profile = next(main, MeInfoActivity.class);
+        ListView fees = (ListView) profile.findViewById(R.id.lv_meinfo_fees);
+        TestSupport.waitFor(() -> fees.getAdapter() != null);
+        assertEquals(2, fees.getAdapter().getCount());
+        assertEquals("借阅季卡  ￥59.00", fees.getAdapter().getItem(1));
+        fees.performItemClick(null, 1, 1);
+        PayDetailActivity pay = next(profile, PayDetailActivity.class);
+        pay.findViewById(R.id.rlayout_paydetail_ali).performClick();
+        pay.findViewById(R.id.tv_paydetail_pay).performClick();
+        String texts = screen(next(pay, PayResultActivity.class));
+        assertTrue(texts, texts.contains("支付失败") && texts.contains("服务名称：借阅季卡"));
     }
 
     @Test

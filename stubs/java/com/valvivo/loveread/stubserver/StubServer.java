@@ -230,6 +230,9 @@ public class StubServer implements HttpHandler {
             }
             case "/card/detail":
                 return card(signedIn(p));
+            case "/fee/list":
+                signedIn(p);
+                return ok("ok", data.getAsJsonArray("fees").deepCopy());
             case "/story/list":
                 return storyList(signedIn(p), p);
             case "/story/collections":

@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvivo.loveread.R;
+import com.valvivo.loveread.activity.MeInfoActivity;
+import com.valvivo.loveread.activity.MyStoreVipActivity;
 import com.valvivo.loveread.net.AppServer;
 
 /**
- * The "我" tab: the signed-in account's name.
+ * The "我" tab: the signed-in account's name, 个人资料 (MeInfoActivity) and 借阅服务
+ * (MyStoreVipActivity).
  */
 public class MeFragement extends BaseFragment {
 
@@ -20,6 +23,18 @@ public class MeFragement extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.navigation_title)).setText("我");
         ((TextView) rootView.findViewById(R.id.me_name_tv))
                 .setText("姓名：" + AppServer.getInstance().getAccountInfo().getName());
+        rootView.findViewById(R.id.me_info_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startAnimActivity(MeInfoActivity.class);
+            }
+        });
+        rootView.findViewById(R.id.me_storevip_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startAnimActivity(MyStoreVipActivity.class);
+            }
+        });
         return rootView;
     }
 }

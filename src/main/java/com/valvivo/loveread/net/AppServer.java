@@ -15,6 +15,7 @@ import com.valvivo.loveread.bean.AccountInfo;
 import com.valvivo.loveread.bean.BorrowBook;
 import com.valvivo.loveread.bean.CardInfo;
 import com.valvivo.loveread.bean.Contacts;
+import com.valvivo.loveread.bean.Fee;
 import com.valvivo.loveread.bean.MessageNews;
 import com.valvivo.loveread.bean.PublicAccount;
 import com.valvivo.loveread.bean.Store;
@@ -188,6 +189,12 @@ public class AppServer {
                 return new Object[]{cards, books};
             }
         }, plain(l));
+    }
+
+    /** The services on offer; code 0 gives a List<Fee>. */
+    public void getFees(OnAppRequestListener l) {
+        get("fee/list", params("uid", uid()), type(new TypeToken<List<Fee>>() {
+        }.getType()), plain(l));
     }
 
     // ------------------------------------------------------------------ stories
