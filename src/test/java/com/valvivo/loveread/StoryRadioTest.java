@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvivo.loveread.activity.StoryPlayActivity;
 import com.valvivo.loveread.activity.StoryRadioActivity;
+import com.valvivo.loveread.adapter.StoryStoryAdapter;
 import com.valvivo.loveread.service.MP3PlayerService;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +91,38 @@ public class StoryRadioTest {
         String end = TestSupport.texts(list);
         assertTrue(end, end.contains("三只小猪盖房子") && end.contains("小兔子乖乖，把门开开"));
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A first page of two stories: the first header, both stories and the footer. */
+    @Test
+    public void storyPageOfTwoShowsBoth() {
+        StoryRadioActivity radio = open();
+        RecyclerView list = radio.findViewById(R.id.rcv_radio_list);
+        StoryStoryAdapter stories = (StoryStoryAdapter) list.getAdapter();
+        stories.getList().subList(2, stories.getList().size()).clear();
+        stories.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 + 1 + 1, stories.getItemCount());
+        assertTrue(TestSupport.texts(list).startsWith("本期推荐\n大家一起拔萝卜\n"));
+    }
+
+    /** A pull on one tab answered after a switch to another: the spinner stops, paging goes on. */
+    @Test
+    public void answerAfterTabSwitchEndsItsRequest() throws Exception {
+        StoryRadioActivity radio = open();
+        radio.findViewById(R.id.rbtn_radio_song).performClick();
+        RecyclerView songs = radio.findViewById(R.id.rcv_radio_songlist);
+        TestSupport.waitFor(() -> songs.getAdapter().getItemCount() > 1);
+        SwipeRefreshLayout swipe = radio.findViewById(R.id.channel_swipe_radio);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true); // the pull's spinner, then its refresh
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        radio.findViewById(R.id.rbtn_radio_story).performClick();
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        RecyclerView list = radio.findViewById(R.id.rcv_radio_list);
+        list.scrollBy(0, 5000);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 6 + 2 + 1);
     }
 
     @Test
@@ -156,6 +192,21 @@ public class StoryRadioTest {
         TestSupport.waitFor(() -> player.isPlaying());
         assertPlaying("story/5.mp3");
         assertEquals("丑小鸭", barTitle(radio));
+
+        deliver(new Intent(radio, MP3PlayerService.class).putExtra("MSG", 2)); // stop
+        assertFalse(player.isPlaying());
+    }
+
+    /** Next on the last story leaves it current: collect still acts on it. */
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void nextOnLastStoryKeepsItCurrent() {
+        StoryRadioActivity radio = open();
+        deliver(tapStory(radio, 5));
+        radio.findViewById(R.id.iv_play_next).performClick();
+        assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
+        radio.findViewById(R.id.iv_play_collection).performClick();
+        TestSupport.waitFor(() -> AppContext.getInstance().mp3Infos.get(3).getIscollect() == 1);
     }
 
     @Test
@@ -189,6 +240,14 @@ public class StoryRadioTest {
 
         screen.findViewById(R.id.iv_play_loop).performClick();
         assertEquals("顺序播放", ShadowToast.getTextOfLatestToast());
+
+        // Opened while paused, the full player shows the play icon.
+        radio.findViewById(R.id.iv_play_start).performClick();
+        radio.findViewById(R.id.prl_botton_layout).performClick();
+        StoryPlayActivity paused = Robolectric.buildActivity(StoryPlayActivity.class,
+                shadowOf(radio).getNextStartedActivity()).setup().get();
+        ImageView button = paused.findViewById(R.id.iv_play_start);
+        assertEquals(R.drawable.story_play_start, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test

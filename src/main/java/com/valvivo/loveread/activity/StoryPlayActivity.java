@@ -247,11 +247,11 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
 		}
 		
 		UtilsLog.i(TAG, "\u51c6\u5907loadSyncPlayUI");
-		loadSyncPlayUI(true, title, cover);
+		loadSyncPlayUI(isPlaying, title, cover);
 
 		// 初始化进度条
-		pb_progress.setProgress(currentTime);
 		pb_progress.setMax(duration);
+		pb_progress.setProgress(currentTime);
 		tv_end_time.setText(MediaUtil.formatTime(duration));
 
 		

@@ -725,8 +725,8 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
     }
 
     public void next() {
-        // The position moves forward before the bounds check. Past the last item, the loading
-        // dialog the caller opened is closed and a toast is shown instead of playback.
+        // The position moves forward before the bounds check. Past the last item it steps back,
+        // the loading dialog the caller opened is closed and a toast is shown instead of playback.
         currentPosition ++;
         List<Story> mp3Infos = AppContext.getInstance().mp3Infos;
         if (mp3Infos != null && currentPosition <= mp3Infos.size() - 1) {
@@ -745,6 +745,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                 iv_play_collection.setImageResource(R.drawable.story_main_collection);
             }
         } else {
+            currentPosition --;
             cancelLoadingDialog();
             Toast.makeText(this, "没有下一首了", Toast.LENGTH_SHORT).show();
         }
@@ -987,18 +988,18 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
             if (storyRadioActivity != null) {
                 storyRadioActivity.cancelLoadingDialog();
                 if (code == 0) {
-                    // Updates the collect flag on the item at the current position when the
-                    // response arrives, not when the request was sent. The bounds check guards
-                    // against the play list having changed in between.
-                    if (storyRadioActivity.currentPosition >= 0
-                            && storyRadioActivity.currentPosition < AppContext.getInstance().mp3Infos.size()) {
-                        Story mp3Info = AppContext.getInstance().mp3Infos.get(storyRadioActivity.currentPosition);
+                    // Updates the collect flag on the collected story, wherever the play list
+                    // holds it when the response arrives (not found: the list has changed).
+                    int position = AppContext.getInstance().mp3Infos.indexOf(addStory);
+                    if (position >= 0
+                            && position < AppContext.getInstance().mp3Infos.size()) {
+                        Story mp3Info = AppContext.getInstance().mp3Infos.get(position);
                         if (tag == 1) {
                             mp3Info.setIscollect(1);
                         } else if (tag == 0) {
                             mp3Info.setIscollect(0);
                         }
-                        AppContext.getInstance().mp3Infos.set(storyRadioActivity.currentPosition, mp3Info);
+                        AppContext.getInstance().mp3Infos.set(position, mp3Info);
                     }
                     // tag mirrors isCancel: 1 for added and 0 for removed. Either way
                     // NOTIFY_COLLECTION is broadcast, and this activity's own receiver answers it
@@ -1036,9 +1037,12 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
             StoryRadioActivity storyRadioActivity = (StoryRadioActivity) reference.get();
             if (storyRadioActivity != null) {
                 // A response arriving after the user switched tabs is ignored, so it cannot
-                // overwrite the visible list or its loading state.
-                if (storyRadioActivity.currentType != -1)
+                // overwrite the visible list; it still ends its request and the pull spinner.
+                if (storyRadioActivity.currentType != -1) {
+                    storyRadioActivity.swipeRefreshLayout.setRefreshing(false);
+                    storyRadioActivity.mHasRequested = false;
                     return;
+                }
                 storyRadioActivity.cancelLoadingDialog();
                 if (code == 0) {
                     List<Story> storyList = (List<Story>) obj;
@@ -1078,8 +1082,11 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         public void onAppRequestFriend(int code, String message, Object obj, int nextid) {
             StoryRadioActivity storyRadioActivity = (StoryRadioActivity) reference.get();
             if (storyRadioActivity != null) {
-                if (storyRadioActivity.currentType != 2)
+                if (storyRadioActivity.currentType != 2) {
+                    storyRadioActivity.swipeRefreshLayout.setRefreshing(false);
+                    storyRadioActivity.mHasRequested = false;
                     return;
+                }
                 storyRadioActivity.cancelLoadingDialog();
                 if (code == 0) {
                     List<Story> storyList = (List<Story>) obj;
@@ -1124,8 +1131,11 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
             StoryRadioActivity storyRadioActivity = (StoryRadioActivity) reference.get();
 
             if (storyRadioActivity != null) {
-                if (storyRadioActivity.currentType != 1)
+                if (storyRadioActivity.currentType != 1) {
+                    storyRadioActivity.swipeRefreshLayout.setRefreshing(false);
+                    storyRadioActivity.mHasRequested = false;
                     return;
+                }
                 storyRadioActivity.cancelLoadingDialog();
                 if (code == 0) {
                     List<Story> storyList = (List<Story>) obj;
@@ -1189,8 +1199,6 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
      */
     private void intoHedTimeMode() {
 
-        currentPosition = 0;
-
         List<Story> sleepStorys = new ArrayList<>();
         // Collections first, up to count_hedtime, then topped up from the story list, skipping ids
         // already taken. Ids are compared as strings. Example: count_hedtime 4 with 2 collections
@@ -1244,11 +1252,12 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         }
 
         // Sets mode 4 and swaps the shared play list before playing, so the service and the
-        // UPDATE_ACTION handler index into the bedtime list. currentPosition was reset to 0 at the
-        // top so playback starts at its first item. The extra CTL_ACTION broadcast repeats control
+        // UPDATE_ACTION handler index into the bedtime list. currentPosition is reset to 0 with it
+        // so playback starts at its first item. The extra CTL_ACTION broadcast repeats control
         // 4, which play() has already sent via repeat_none.
         if (sleepStorys != null && sleepStorys.size() != 0) {
             currentMode = 4;
+            currentPosition = 0;
             AppContext.getInstance().mp3Infos = sleepStorys;
             //开始播放第一首
             showBedDialog(1);
@@ -1271,8 +1280,8 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
     private void showBedDialog(int dialogType) {
         //初始化Dialog
         bedtimeDialog = new Dialog(this, R.style.Dialog_Fullscreen);
-        // The dialog cannot be dismissed by touch or back. Exiting bedtime goes through its
-        // button, which resets the mode to 3 and stops the service.
+        // The dialog cannot be dismissed by touch or back, save in the good-night case below.
+        // Exiting bedtime goes through its button, which resets the mode to 3 and stops the service.
         bedtimeDialog.setCancelable(false);//默认false点击屏幕或返回不关闭
         bedtimeDialog.setContentView(R.layout.dialog_storyradio_bedtime);
         ImageView iv_left = (ImageView)bedtimeDialog.findViewById(R.id.iv_left);
@@ -1306,8 +1315,9 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                 stopService(stopServiceIntent);
             }
         });
-        // The cancel listener, which finishes the page, is added only for the good-night case.
+        // In the good-night case back cancels the dialog, and the cancel listener finishes the page.
         if (sleepTime > morningTime) {
+            bedtimeDialog.setCancelable(true);
             bedtimeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

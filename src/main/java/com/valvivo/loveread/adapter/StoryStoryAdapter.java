@@ -46,14 +46,15 @@ public class StoryStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Data items plus two tab headers (positions 0 and 4) and a footer.
+     * Data items plus two tab headers (positions 0 and 4) and a footer; under three items, only the
+     * first tab header.
      */
     @Override
     public int getItemCount() {
         UtilsLog.e("StoryRadioAdapter", "getItemCount");
         // An empty list shows nothing at all, not even the tabs or the footer. Ten stories give 13
-        // rows.
-        return mDatas.size()==0?0:mDatas.size()+1+2;
+        // rows, two stories 4.
+        return mDatas.size()==0?0:mDatas.size()+1+(mDatas.size()<3?1:2);
     }
 
     @Override

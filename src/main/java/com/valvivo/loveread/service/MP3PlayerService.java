@@ -251,6 +251,8 @@ public class MP3PlayerService extends Service {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             try {
+                // Prepared again without the play listener, so it stays stopped.
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
