@@ -296,6 +296,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         meFragment = new MeFragement();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // Tab fragments restored from saved state, or added by an earlier call, give way to the new ones.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fragment_container) {
+                fragmentTransaction.remove(fragment);
+            }
+        }
         // Array order matches mTabs, except slot 2 holds puacFragment for the contact tab.
         // fragments is static and shared with every instance.
         fragments = new Fragment[4];
@@ -479,8 +485,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
             return true;
         }
-        // Every key reaching this method returns true, so none goes on to the superclass.
-        return true;
+        // Other keys (volume and the rest) go on to the superclass.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void ToQuitTheApp() {
@@ -669,14 +675,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 String mediaPath = FileUtils.newOutgoingFilePath();
                 // 缩略图的目标路径
                 String mediaPhotoPath = videoPath + ".jpg";
-                // A failed move only shows a toast. The draft is still deleted and
-                // CreatePostActivity still opens with mediaPath.
+                // A failed move shows a toast and stops here: the draft is kept and
+                // CreatePostActivity does not open.
                 try {
                     Files.move(new File(videoPath), new File(mediaPath));
                     Files.move(new File(videoThum[0]), new File(mediaPhotoPath));
                 } catch (IOException e) {
                     showToast("拷贝失败");
                     e.printStackTrace();
+                    return;
                 }
                 //拷贝完成 删除草稿数据
                 QupaiDraftManager draftManager = new QupaiDraftManager();

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import java.util.List;
 public class MainActivityTest {
 
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -60,7 +62,8 @@ public class MainActivityTest {
 
     private MainActivity start(String account, String password) {
         TestSupport.signIn(account, password);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -135,6 +138,17 @@ public class MainActivityTest {
         assertEquals(0, shownTab());
         assertTrue(main.findViewById(R.id.btn_home).isSelected());
         assertFalse(main.findViewById(R.id.btn_square).isSelected());
+
+        // Recreated from saved state: one set of four fragments, home shown.
+        controller.recreate();
+        main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int tabs = 0;
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tabs += fragment.getId() == R.id.fragment_container ? 1 : 0;
+        }
+        assertEquals(4, tabs);
+        assertEquals(0, shownTab());
     }
 
     @Test
@@ -146,6 +160,14 @@ public class MainActivityTest {
         assertTrue(main.findViewById(R.id.btn_home).isSelected());
         assertFalse(main.findViewById(R.id.btn_me).isSelected());
         assertFalse(main.isFinishing());
+        // another tab after back: home is hidden and deselected
+        click(R.id.btn_square);
+        assertEquals(1, shownTab());
+        assertFalse(main.findViewById(R.id.btn_home).isSelected());
+        pressBack();
+        assertEquals(0, shownTab());
+        // keys other than back go on to the system
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         pressBack();
         assertEquals("再按一次退出APP", ShadowToast.getTextOfLatestToast());
@@ -251,11 +273,10 @@ public class MainActivityTest {
         assertFalse(thumb.exists());
         assertFalse(draft.exists());
 
-        // The editor's files are gone now: the copy fails with a toast, the post still opens.
+        // The editor's files are gone now: the copy fails with a toast, and no post opens.
         main.onActivityResult(10001, Activity.RESULT_OK, data);
         assertEquals("拷贝失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(CreatePostActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
