@@ -204,6 +204,10 @@ public class BorrowingTest {
             names.append(TestSupport.texts(list.getAdapter().getView(i, null, list)).split("\n")[0]).append(',');
         }
         assertEquals("爱阅读浦东店,爱阅读望京店,爱阅读中关村店,", names.toString());
+        // a row reused for a store neither borrowable nor followed shows no status
+        View borrowable = list.getAdapter().getView(2, null, list);
+        assertTrue(TestSupport.texts(borrowable).contains("可借阅"));
+        assertFalse(TestSupport.texts(list.getAdapter().getView(0, borrowable, list)).contains("可借阅"));
 
         clickRow(list, 1);
         Intent detail = shadowOf(stores).getNextStartedActivity();

@@ -144,6 +144,7 @@ public class MyStoreVipActivity extends BaseActivity {
 		// A true result shows the end date. Otherwise the renewal notice is shown in red.
 		if (inService) {
 			tvPeriod.setText(TimeUtil.getTimeYMD(date) + " 到期");
+			tvPeriod.setTextColor(getResources().getColor(R.color.common_text2));
 		} else {
 			tvPeriod.setText("服务到期 需要续费");
 			tvPeriod.setTextColor(Color.parseColor("#ff5252"));
@@ -278,6 +279,9 @@ public class MyStoreVipActivity extends BaseActivity {
 						}
 						activity.showContent();
 					}
+				} else {
+					activity.showToast("您还没有办理借阅卡");
+					activity.onBackPressed();
 				}
 			} else if (code == 1) {
 				activity.showToast(msg);

@@ -98,6 +98,8 @@ public class StoresAdapter extends BaseAdapter{
             }else if(store.getIsfollow() == 1){
                 tvState.setText("已关注");
                 tvState.setTextColor(Color.BLUE);
+            }else{
+                tvState.setText("");
             }
         }
     }
