@@ -232,12 +232,16 @@ public class HomeFragmentTest {
         controller.pause().stop().destroy();
         store(1003, 7, 7, "别人的通知", "http://web.loveread.example/n", 1800000000000L);
         TestSupport.stopServer();
+        ContactsService.isGetContact = false; // this start's contacts load fails too
         openHome(true);
         // every conversation shown before, with its unread count; no other user's row; newest first
         for (MessageRecent r : before) {
             assertEquals(r.getNewcount(), ((MessageRecent) list.getAdapter().getItem(position(r.getAction(), label(r)))).getNewcount());
         }
         assertFalse(labels().contains("别人的通知"));
+        // the rows are the ones a tap reads, without the chat of the other identity (王老师 to 2)
+        assertFalse(labels().contains("王老师"));
+        assertEquals("16", tap(position(1, "新手指南")).getStringExtra("fromId"));
         long last = Long.MAX_VALUE;
         for (MessageRecent r : rows()) {
             assertTrue(r.getDate() <= last);
@@ -290,7 +294,7 @@ public class HomeFragmentTest {
         return (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
     }
 
-    /** C6: a pull that failed leaves the header refreshing; the next pull still fetches. */
+    /** C6: a pull that failed ends the header's refreshing; the next pull fetches. */
     @Test
     public void pullAfterFailedFetchFetchesAgain() {
         TestSupport.signIn("mama1001", "123456");
@@ -299,7 +303,7 @@ public class HomeFragmentTest {
         TestSupport.waitFor(() -> AtsHomeFragement.getNewFlag == 0);
         TextView hint = pull();
         TestSupport.waitFor(() -> AtsHomeFragement.getNewFlag == 0);
-        assertEquals("正在加载...", hint.getText().toString());
+        assertEquals("下拉刷新", hint.getText().toString());
         assertTrue(rows().isEmpty());
         TestSupport.restartServer("mama1001", "123456");
         pull();
@@ -356,7 +360,9 @@ public class HomeFragmentTest {
         assertEquals(ContactsFriendRequestActivity.class.getName(), screen(tap(position(2, "好友请求"))));
         opened = tap(position(7, "系统公告"));
         assertEquals("http://web.loveread.example/notice/401", opened.getStringExtra("url"));
-        assertEquals(Invite_select_Activity.class.getName(), screen(tap(position(10, "邀请家人"))));
+        opened = tap(position(10, "邀请家人"));
+        assertEquals(Invite_select_Activity.class.getName(), screen(opened));
+        assertEquals(10, opened.getIntExtra("intent_action", 0));
         assertEquals(MeInfoActivity.class.getName(), screen(tap(position(77, "完善资料"))));
         opened = tap(position(60, "照片"));
         assertEquals("1", opened.getStringExtra("openType"));

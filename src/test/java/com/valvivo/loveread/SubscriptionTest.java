@@ -135,6 +135,10 @@ public class SubscriptionTest {
         TestSupport.waitFor(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("新手指南:取消订阅 阅读小助手:取消订阅 故事会:取消订阅 绘本馆:取消订阅 亲子课堂:订阅", rows());
         assertEquals(1, serverSubscription(18));
+        // the app's contacts keep every listed account, the first (新手指南, 16) too
+        java.util.List<PublicAccount> publics = AppContext.getInstance().getContacts().getPublics();
+        assertEquals(5, publics.size());
+        assertEquals(16, publics.get(0).getPublicid());
     }
 
     // D3

@@ -6,7 +6,7 @@ import com.valvivo.loveread.BaseActivity;
 import com.valvivo.loveread.R;
 
 /**
- * @description 邀请页面（消息 action 10/11 打开，无参数）
+ * @description 邀请页面（消息 action 10/11 打开，intent_action 为该 action）
  */
 public class Invite_select_Activity extends BaseActivity {
 

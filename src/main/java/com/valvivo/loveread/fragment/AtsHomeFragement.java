@@ -376,6 +376,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 		}catch (Exception e){
 			e.printStackTrace();
 			ShowToast("文件不存在");
+			// puts the play button and cover back, as at the end of a story
+			mHandler.sendEmptyMessage(1929);
 		}
 		//背景音乐停止服务
 		Intent stopServiceIntent = new Intent(getActivity(), MP3PlayerService.class);
@@ -534,7 +536,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 		if (menus != null && menus.size() >= 4) {
 			rlayout_home_menu.setVisibility(View.VISIBLE);
 			// The spacer shows only when something (carousel or red bag) sits above the menu.
-			if (convenientBanner.getVisibility() == View.GONE && tvRedbagName.getVisibility() == View.GONE) {
+			if (convenientBanner.getVisibility() == View.GONE && rlayout_home_redbag.getVisibility() == View.GONE) {
 				v_menu_blank.setVisibility(View.GONE);
 			} else {
 				v_menu_blank.setVisibility(View.VISIBLE);
@@ -791,7 +793,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 			}else if (message.getAction() == 10 || message.getAction() == 11) {
 				Bundle guideBundle = new Bundle();
 				guideBundle.putInt("intent_action",message.getAction());
-				startAnimActivity(Invite_select_Activity.class);
+				startAnimActivity(Invite_select_Activity.class, guideBundle);
 			}else if(message.getAction()>=50)
 			{
 				// Actions 50 and up: 77 opens personal info, a URL with "api=1" opens the photo
@@ -909,10 +911,9 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 							String hxId = list.get(i).getHxto();
 							// The last character of hxto is compared with the user's relationship.
 							// For hxto "u1231" and relationship 2, the chat belongs to another
-							// role and is removed. An hxto shorter than 2 characters ends the
-							// scan, and later rows are not checked.
+							// role and is removed. An hxto shorter than 2 characters is skipped.
 							if (hxId.length() < 2) {
-								break;
+								continue;
 							}
 							String relation = hxId.substring(hxId.length() - 1, hxId.length());
 							if (!relation.equals(accountinfo.getRelationship() + "")) {
@@ -1182,8 +1183,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 						UtilsLog.i(TAG, "getNewMessage - call back");
 						if (code == 0)
 						{
-							// stopRefresh runs only on success. The failure path relies on later
-							// steps to end the pull-refresh state.
+							// stopRefresh ends the pull-refresh state on success and on failure.
 							messageLv.stopRefresh();
 							UtilsLog.i(TAG, "getNewMessage - success");
 							MessageNews messageNew = (MessageNews) obj;
@@ -1206,6 +1206,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 							}
 						} else {
 							//获取失败
+							messageLv.stopRefresh();
 							ParentGetMessage();//公众号消息
 						}
 					}
@@ -1249,9 +1250,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 						try {
 							Msgtypes type = DbHelper.getDB(AppContext.getInstance()).findFirst(Msgtypes.class, WhereBuilder.b("publicid", "=", pa.getPublicid()).and("typeid", "=", pa.getTypeid()));
 							if (type != null) {
-								// Unlike handleMessage, a null typename becomes the text "null"
-								// here, not a default name.
-								pa.setName(type.getTypename()+"");//公众号名称
+								// As in handleMessage, a null typename gives the default name.
+								pa.setName(type.getTypename()==null?"幼儿园":type.getTypename());//公众号名称
 								pa.setAvatar(type.getAvatar()+"");//公众号图片
 							}
 						}catch (DbException e){
@@ -1310,16 +1310,15 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 	private void initOrRefresh(){
 		List<MessageRecent> list = initMsgData();
 		if (messageRecentAdapter!=null) {
-			// A non-zero push count replaces the adapter's list. Otherwise the adapter is only
-			// notified and the list read above is not used.
+			// The adapter takes the list read above (now mdata), so taps index the rows shown.
 			if (PushReceiver.mNewNum != 0) {
 				if (list != null) {
 					UtilsLog.i(TAG,"initOrRefresh - setList");
 					messageRecentAdapter.setList(list);
 				}
 			} else {
-				UtilsLog.i(TAG, "initOrRefresh - notifyDataSetChanged");
-				messageRecentAdapter.notifyDataSetChanged();
+				UtilsLog.i(TAG, "initOrRefresh - setList");
+				messageRecentAdapter.setList(list);
 			 }
 
 		} else {

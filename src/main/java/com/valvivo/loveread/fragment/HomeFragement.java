@@ -712,7 +712,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                             message.getAction() == 11) {
                         Bundle guideBundle = new Bundle();
                         guideBundle.putInt("intent_action", message.getAction());
-                        startAnimActivity(Invite_select_Activity.class);
+                        startAnimActivity(Invite_select_Activity.class, guideBundle);
                     } else if (message.getAction() >= 50) {
                         // Action 77 opens the profile page. Other actions of 50 and up open the
                         // photo viewer when the URL has "api=1", and the browser otherwise.
@@ -853,10 +853,9 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                         // 聊天消息与当前身份不符的不显示
                         if (list.get(i).getAction() == 0) {
                             String hxId = list.get(i).getHxto();
-                            // One hxto shorter than two characters ends the scan for all later
-                            // rows. Only earlier mismatches are removed.
+                            // An hxto shorter than two characters is skipped.
                             if (hxId.length() < 2) {
-                                break;
+                                continue;
                             }
                             // The last character of hxto is compared with the account
                             // relationship. For example, hxto "u12_3" keeps the chat only when the
@@ -1112,8 +1111,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
 
 
             UtilsLog.i("HomeFragement", "handleMessage ok begin to refresh ");
-            // The pull-to-refresh spinner stops only on this path, which requires a non-null
-            // messageNew.
+            // The pull-to-refresh spinner stops here too, after the messages are in.
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -1148,6 +1146,8 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                                     public void onAppRequest(int code,
                                                              String message, Object obj) {
                                         UtilsLog.i("HomeFragement", "getNewMessage - call back");
+                                        // Every answer ends the pull-refresh state.
+                                        messageLv.stopRefresh();
                                         if (code == 0) {
                                             UtilsLog.i("HomeFragement", "getNewMessage - success");
                                             MessageNews messageNew = (MessageNews) obj;
@@ -1190,7 +1190,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
         // Decision order: stored recent public-account rows exist, so stop. Otherwise, stored
         // public-account messages exist, so enrich them, store them and refresh. Otherwise, known
         // public accounts exist, so fetch conversations from the server. Otherwise there is
-        // nothing to do. The first and last outcomes release getNewFlag.
+        // nothing to do. All but the server fetch release getNewFlag.
         UtilsLog.i("HomeFragement", "TeacherGetMessage is start");
         try {
             MessageDb db = new MessageDb();
@@ -1239,8 +1239,8 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                                                         .and("typeid", "=",
                                                                 pa.getTypeid()));
                                 if (type != null) {
-                                    pa.setName(type.getTypename()
-                                            + "");
+                                    pa.setName(null == type.getTypename() ? "幼儿园"
+                                            : type.getTypename());
                                     pa.setAvatar(type.getAvatar() + "");
                                 }
 
@@ -1257,6 +1257,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                     db.updateNewsPublicAccounts(messagePublicAccountList1);
 
                     refresh();
+                    getNewFlag = 0;
 
                 }
             } else {
@@ -1304,17 +1305,16 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
     private void initOrRefresh() {
         List<MessageRecent> list = initMsgData();
         if (messageRecentAdapter != null) {
-            // New content is pushed into the existing adapter only when PushReceiver.mNewNum is
-            // non-zero. Otherwise the freshly read list is discarded and the adapter only redraws
-            // its current rows.
+            // The existing adapter takes the freshly read list (now mdata), so taps index the
+            // rows shown.
             if (PushReceiver.mNewNum != 0) {
                 if (list != null) {
                     UtilsLog.i("HomeFragement", "initOrRefresh - setList");
                     messageRecentAdapter.setList(list);
                 }
             } else {
-                UtilsLog.i("HomeFragement", "initOrRefresh - notifyDataSetChanged");
-                messageRecentAdapter.notifyDataSetChanged();
+                UtilsLog.i("HomeFragement", "initOrRefresh - setList");
+                messageRecentAdapter.setList(list);
             }
         } else {
             if (list != null) {

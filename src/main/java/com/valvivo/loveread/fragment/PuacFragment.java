@@ -450,7 +450,6 @@ public class PuacFragment extends BaseFragment implements
 			puac.setSubscription(inx);
 			DbHelper.getDB(getActivity()).update(puac, WhereBuilder.b("publicid","=",datalist2.get(i).getPublicid()),"subscription"); // 更新数据库
 			datalist2.set(i, puac);
-			datalist2.remove(0);
 			List<PublicAccount> publicAccountLista = new ArrayList<PublicAccount>();
 			publicAccountLista.addAll(datalist2);
 			contacts1.setPublics(publicAccountLista);
