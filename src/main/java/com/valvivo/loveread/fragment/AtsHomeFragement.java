@@ -68,7 +68,6 @@ import com.valvivo.loveread.db.MessageDb;
 import com.valvivo.loveread.net.AppServer;
 import com.valvivo.loveread.net.OnAppRequestListener;
 import com.valvivo.loveread.receive.AppEvent;
-import com.valvivo.loveread.receive.PushReceiver;
 import com.valvivo.loveread.scan.activity.SaomaActivity;
 import com.valvivo.loveread.service.ContactsService;
 import com.valvivo.loveread.service.MP3PlayerService;
@@ -1181,10 +1180,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 					@Override
 					public void onAppRequest(int code, String message, Object obj) {
 						UtilsLog.i(TAG, "getNewMessage - call back");
+						// stopRefresh ends the pull-refresh state on success and on failure.
+						messageLv.stopRefresh();
 						if (code == 0)
 						{
-							// stopRefresh ends the pull-refresh state on success and on failure.
-							messageLv.stopRefresh();
 							UtilsLog.i(TAG, "getNewMessage - success");
 							MessageNews messageNew = (MessageNews) obj;
 							// Only a null reply counts as empty. A reply with all three lists
@@ -1206,7 +1205,6 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 							}
 						} else {
 							//获取失败
-							messageLv.stopRefresh();
 							ParentGetMessage();//公众号消息
 						}
 					}
@@ -1311,15 +1309,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 		List<MessageRecent> list = initMsgData();
 		if (messageRecentAdapter!=null) {
 			// The adapter takes the list read above (now mdata), so taps index the rows shown.
-			if (PushReceiver.mNewNum != 0) {
-				if (list != null) {
-					UtilsLog.i(TAG,"initOrRefresh - setList");
-					messageRecentAdapter.setList(list);
-				}
-			} else {
-				UtilsLog.i(TAG, "initOrRefresh - setList");
+			if (list != null) {
+				UtilsLog.i(TAG,"initOrRefresh - setList");
 				messageRecentAdapter.setList(list);
-			 }
+			}
 
 		} else {
 			if (list!=null) {

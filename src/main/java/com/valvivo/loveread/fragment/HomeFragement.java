@@ -64,7 +64,6 @@ import com.valvivo.loveread.db.MessageDb;
 import com.valvivo.loveread.net.AppServer;
 import com.valvivo.loveread.net.OnAppRequestListener;
 import com.valvivo.loveread.receive.AppEvent;
-import com.valvivo.loveread.receive.PushReceiver;
 import com.valvivo.loveread.service.ContactsService;
 import com.valvivo.loveread.task.SimpleTask;
 import com.valvivo.loveread.util.AppConfig;
@@ -1307,12 +1306,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
         if (messageRecentAdapter != null) {
             // The existing adapter takes the freshly read list (now mdata), so taps index the
             // rows shown.
-            if (PushReceiver.mNewNum != 0) {
-                if (list != null) {
-                    UtilsLog.i("HomeFragement", "initOrRefresh - setList");
-                    messageRecentAdapter.setList(list);
-                }
-            } else {
+            if (list != null) {
                 UtilsLog.i("HomeFragement", "initOrRefresh - setList");
                 messageRecentAdapter.setList(list);
             }
