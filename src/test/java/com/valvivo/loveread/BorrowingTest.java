@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs F1-F6: the borrowing card screen, the store list, the store detail with its tabs. */
+/** The borrowing card screen, the store list, the store detail with its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BorrowingTest {
@@ -82,7 +82,7 @@ public class BorrowingTest {
         return next.getStringExtra("url");
     }
 
-    /** F1: name, end date, store, coloured count, QR code of the uid, books; a tap opens a book. */
+    /** Name, end date, store, coloured count, QR code of the uid, books; a tap opens a book. */
     @Test
     public void cardScreenShowsCardQrCodeAndBooks() throws Exception {
         TestSupport.signIn("mama1001", "123456");
@@ -114,7 +114,7 @@ public class BorrowingTest {
         assertEquals("http://book.loveread.example/book/502", startedUrl(card));
     }
 
-    /** F1: an expired card shows the renewal notice in red; compareDate's rule behind it. */
+    /** An expired card shows the renewal notice in red; compareDate's rule behind it. */
     @Test
     public void expiredCardShowsRenewalNoticeInRed() throws Exception {
         TestSupport.signIn("mama1001", "123456");
@@ -137,7 +137,7 @@ public class BorrowingTest {
                 .format(new Date(now - 60000))));
     }
 
-    /** F1 and C11: a card of no store (sid 0) closes the screen; event 74 has home open the store QR page. */
+    /** A card of no store (sid 0) closes the screen; event 74 has home open the store QR page. */
     @Test
     public void cardWithoutStoreOpensStoreQrPage() {
         TestSupport.signIn("baba1002", "abc123");
@@ -151,7 +151,7 @@ public class BorrowingTest {
         assertEquals(MyStoreErweimaActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** F1: no card (code 1) toasts and goes back; a failed load shows the tip, a tap retries. */
+    /** No card (code 1) toasts and goes back; a failed load shows the tip, a tap retries. */
     @Test
     public void noCardGoesBackAndFailedLoadRetries() {
         TestSupport.signIn("teacher1003", "t1003");
@@ -172,7 +172,7 @@ public class BorrowingTest {
         assertEquals("小米妈妈", text(card, R.id.tv_storevip_name));
     }
 
-    /** F1: event 73 reloads the card (seen by the reload failing once the server is gone). */
+    /** Event 73 reloads the card (seen by the reload failing once the server is gone). */
     @Test
     public void event73ReloadsCard() {
         TestSupport.signIn("mama1001", "123456");
@@ -184,7 +184,7 @@ public class BorrowingTest {
         assertEquals("网络不给力哦", text(card, R.id.tv_tip));
     }
 
-    /** F2: the store list (from the card screen) is ordered by distance; a tap opens a store. */
+    /** The store list (from the card screen) is ordered by distance; a tap opens a store. */
     @Test
     public void storeListIsOrderedByDistance() {
         TestSupport.signIn("mama1001", "123456");
@@ -229,7 +229,7 @@ public class BorrowingTest {
         return ((ViewGroup.MarginLayoutParams) line.getLayoutParams()).leftMargin;
     }
 
-    /** F3/F6: the store detail shows the store; the tabs switch and move the tab line. */
+    /** The store detail shows the store; the tabs switch and move the tab line. */
     @Test
     public void storeDetailShowsTabsAndMovesTabLine() {
         TestSupport.signIn("mama1001", "123456");
@@ -250,7 +250,7 @@ public class BorrowingTest {
         assertTrue(detail.findViewById(R.id.tv_storedetail_name).isShown());
     }
 
-    /** F6: the 借阅规则 tab shows each store's own rule, its HTML formatted. */
+    /** The 借阅规则 tab shows each store's own rule, its HTML formatted. */
     @Test
     public void ruleTabShowsTheStoresRule() {
         TestSupport.signIn("mama1001", "123456");
@@ -264,7 +264,7 @@ public class BorrowingTest {
         assertEquals("持卡每次可借3本，借期21天", text(second, R.id.tv_storerule).trim());
     }
 
-    /** F4: following a store toasts the server's message and turns the row to 取消关注. */
+    /** Following a store toasts the server's message and turns the row to 取消关注. */
     @Test
     public void followStoreTurnsRowToUnfollow() {
         TestSupport.signIn("mama1001", "123456");
@@ -275,7 +275,7 @@ public class BorrowingTest {
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F5: the books tab pages to the end, then 没有更多数据了; a tap opens the book. */
+    /** The books tab pages to the end, then 没有更多数据了; a tap opens the book. */
     @Test
     public void storeBooksPageToTheEnd() {
         TestSupport.signIn("mama1001", "123456");
@@ -297,7 +297,7 @@ public class BorrowingTest {
         assertEquals("http://book.loveread.example/book/506", startedUrl(detail));
     }
 
-    /** F3: a missing sid toasts 数据错误 and closes; a failed load shows the tip, a tap retries. */
+    /** A missing sid toasts 数据错误 and closes; a failed load shows the tip, a tap retries. */
     @Test
     public void storeDetailMissingSidAndFailedLoad() {
         TestSupport.signIn("mama1001", "123456");

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs C1-C10 (C11, event 74, is in BorrowingTest): the home tab (AtsHomeFragement) of MainActivity with a signed-in sample account. */
+/** The home tab (AtsHomeFragement) of MainActivity with a signed-in sample account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class HomeFragmentTest {
@@ -174,7 +174,7 @@ public class HomeFragmentTest {
         TestSupport.signIn("mama1001", "123456");
         openHome(true);
         assertEquals("爱阅读", text(R.id.header_title));
-        // C2: two banners turning every 4 s; a tap opens the shown banner's page
+        // Two banners turning every 4 s; a tap opens the shown banner's page
         ConvenientBanner<?> banner = (ConvenientBanner<?>) home.findViewById(R.id.home_convenientBanner);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -183,13 +183,13 @@ public class HomeFragmentTest {
         assertEquals(1, pager.getCurrentItem());
         pager.getChildAt(1).performClick();
         assertEquals("http://web.loveread.example/banner/2", next().getStringExtra("url"));
-        // C3: six menus: type 1 URL, 2 scanner, 3 story radio, 4 courses
+        // Six menus: type 1 URL, 2 scanner, 3 story radio, 4 courses
         assertEquals(View.VISIBLE, shown(R.id.pll_menu_fix));
         assertEquals("http://web.loveread.example/books", click(R.id.iv_menu_1).getStringExtra("url"));
         assertEquals(SaomaActivity.class.getName(), screen(click(R.id.iv_menu_2)));
         assertEquals(StoryRadioActivity.class.getName(), screen(click(R.id.iv_menu_3)));
         assertEquals(CourseActivity.class.getName(), screen(click(R.id.iv_menu_4)));
-        // C4: the reward's red bag in place of the daily story; a tap opens the reward page
+        // The reward's red bag in place of the daily story; a tap opens the reward page
         assertEquals(View.VISIBLE, shown(R.id.rlayout_home_redbag));
         assertEquals(View.GONE, shown(R.id.rlayout_home_daily_story));
         Intent reward = click(R.id.iv_home_redbag);
@@ -294,7 +294,7 @@ public class HomeFragmentTest {
         return (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
     }
 
-    /** C6: a pull that failed ends the header's refreshing; the next pull fetches. */
+    /** A pull that failed ends the header's refreshing; the next pull fetches. */
     @Test
     public void pullAfterFailedFetchFetchesAgain() {
         TestSupport.signIn("mama1001", "123456");
@@ -310,7 +310,7 @@ public class HomeFragmentTest {
         TestSupport.waitFor(() -> labels().contains("豆豆爸爸") && hint.getText().toString().equals("下拉刷新"));
     }
 
-    /** C6/C8: with every public-account conversation deleted, an empty fetch ends and later fetches run. */
+    /** With every public-account conversation deleted, an empty fetch ends and later fetches run. */
     @Test
     public void fetchingGoesOnAfterDeletedPublicAccountConversations() throws Exception {
         TestSupport.signIn("mama1001", "123456");

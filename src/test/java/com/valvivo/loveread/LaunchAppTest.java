@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Job A1 and the README's start command: starts the replacement server, launches the app as the
+ * The README's start command: starts the replacement server, launches the app as the
  * launcher does, prints what the first screen shows and saves a picture of it.
  */
 @RunWith(RobolectricTestRunner.class)

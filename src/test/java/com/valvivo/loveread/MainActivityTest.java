@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs B1-B8: the main screen (MainActivity) of a signed-in account. */
+/** The main screen (MainActivity) of a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -105,7 +105,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b1TabsSwitchFragmentsAndSquareRefreshes() {
+    public void tabsSwitchFragmentsAndSquareRefreshes() {
         start("mama1001", "123456");
         assertEquals(0, shownTab());
         assertTrue(main.findViewById(R.id.btn_home).isSelected());
@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b2BackReturnsHomeThenDoublePressExits() {
+    public void backReturnsHomeThenDoublePressExits() {
         start("mama1001", "123456");
         click(R.id.btn_me);
         pressBack();
@@ -187,7 +187,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b3ForcedUpdateDialogOpensUpdateUrl() {
+    public void forcedUpdateDialogOpensUpdateUrl() {
         SharedPreferencesHelper.getInstance(AppContext.getInstance()).setInt("update", 1);
         start("mama1001", "123456");
         Dialog first = ShadowDialog.getLatestDialog();
@@ -209,7 +209,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b4SquareRedDotStoredPerUser() {
+    public void squareRedDotStoredPerUser() {
         TestSupport.signIn("mama1001", "123456");
         // Hot posts were seen after the server's latest hot date; the timeline never was.
         squarePrefs(1001).setString("hotdate", "2024-6-5");
@@ -221,7 +221,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b5ScannerFromHomeMenuThenCancelToastOrIsbnPage() {
+    public void scannerFromHomeMenuThenCancelToastOrIsbnPage() {
         start("mama1001", "123456");
         MainActivity.fragments[0].getView().findViewById(R.id.iv_menu_2).performClick();
         Intent scan = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -248,7 +248,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b6VideoResultMovesFilesAndOpensCreatePost() throws Exception {
+    public void videoResultMovesFilesAndOpensCreatePost() throws Exception {
         start("mama1001", "123456");
         File dir = main.getCacheDir();
         File video = new File(dir, "edit.mp4");
@@ -280,7 +280,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b7PhotoDialogOnlyWithoutKid() {
+    public void photoDialogOnlyWithoutKid() {
         start("mama1001", "123456"); // kid 0
         String[] texts = {"请先添加宝宝资料，再设置头像", "请先添加宝宝资料，再上传照片", "请先添加宝宝资料，再拍照"};
         for (int code = 1; code <= 3; code++) {
@@ -311,7 +311,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void b8Events25And30RefreshHomeAndTipsDot() throws Exception {
+    public void events25And30RefreshHomeAndTipsDot() throws Exception {
         start("mama1001", "123456");
         View tips = main.findViewById(R.id.iv_recent_tips);
         ListView list = (ListView) main.findViewById(R.id.home_Message_lv);

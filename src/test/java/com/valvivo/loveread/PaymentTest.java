@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job G: paying a fee from PayDetailActivity through the Alipay and WeChat stand-ins, which answer
+ * Paying a fee from PayDetailActivity through the Alipay and WeChat stand-ins, which answer
  * unpaid; the pay server (replacement server) creates the orders from the fee id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class PaymentTest {
         return TestSupport.texts(activity.getWindow().getDecorView());
     }
 
-    /** F1/G ways in: the 我 tab opens the card screen, and through 个人资料's services the payment. */
+    /** Ways in: the 我 tab opens the card screen, and through 个人资料's services the payment. */
     @Test
     public void meTabOpensCardAndProfileServicesLeadToPayment() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job H: the first-commit pieces no other file uses (HomeFragement, WebAlbumAdapter,
- * WithdrawRecordAdapter, HomeWatcherReceiver). WebViewUtil's placeholders are in MainActivityTest (B5).
+ * The pieces no other file uses (HomeFragement, WebAlbumAdapter,
+ * WithdrawRecordAdapter, HomeWatcherReceiver). WebViewUtil's placeholders are in MainActivityTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingPiecesTest {

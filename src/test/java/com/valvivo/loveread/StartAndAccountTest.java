@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs A1-A4: launch, sign-in, relaunch, forced sign-out and push, with the rules they rest on. */
+/** Launch, sign-in, relaunch, forced sign-out and push, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest {
 
@@ -101,7 +101,7 @@ public class StartAndAccountTest {
     }
 
     /**
-     * A2 with C1-C4: the account and password typed into LoginActivity sign in, and the home of
+     * The account and password typed into LoginActivity sign in, and the home of
      * the Main that opens shows the account's own title, banners, menus and red bag or daily story.
      */
     @Test
@@ -129,7 +129,7 @@ public class StartAndAccountTest {
         assertEquals(View.VISIBLE, shown(second, R.id.rlayout_home_daily_story));
     }
 
-    /** A2 failure: a wrong password shows the server's message and nothing opens. */
+    /** A wrong password shows the server's message and nothing opens. */
     @Test
     public void wrongPasswordShowsServerMessage() {
         LoginActivity login = typeAndSignIn("mama1001", "wrong");
@@ -139,7 +139,7 @@ public class StartAndAccountTest {
         assertEquals(0, AppServer.getInstance().getAccountInfo().getUid());
     }
 
-    /** A1: with islogin 1 and a stored account the launcher loads the account's data and opens Main. */
+    /** With islogin 1 and a stored account the launcher loads the account's data and opens Main. */
     @Test
     public void relaunchWithStoredAccountOpensMain() {
         prefs().setInt("islogin", 1);
@@ -152,7 +152,7 @@ public class StartAndAccountTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** A1 rule: islogin 1 without a stored account still goes to sign-in. */
+    /** Islogin 1 without a stored account still goes to sign-in. */
     @Test
     public void isloginWithoutAccountOpensSignIn() {
         prefs().setInt("islogin", 1);
@@ -160,7 +160,7 @@ public class StartAndAccountTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A3: Main with islogin 0 signs out on the server, toasts and opens LoginActivity. */
+    /** Main with islogin 0 signs out on the server, toasts and opens LoginActivity. */
     @Test
     public void isloginZeroReturnsToSignIn() {
         TestSupport.signIn("mama1001", "123456");
@@ -174,7 +174,7 @@ public class StartAndAccountTest {
     }
 
     /**
-     * A4: Main opened while the server was out of reach shows an empty home list; a push payload,
+     * Main opened while the server was out of reach shows an empty home list; a push payload,
      * delivered as the push service does, reaches the resumed Main, lights the tips dot off the
      * home tab and makes home fetch the messages.
      */

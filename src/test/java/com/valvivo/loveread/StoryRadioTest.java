@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.TimeZone;
 
 /**
- * Jobs E1-E7: the story radio (StoryRadioActivity) of mama1001 against the replacement server, its
+ * The story radio (StoryRadioActivity) of mama1001 against the replacement server, its
  * player service MP3PlayerService, the full player StoryPlayActivity and bedtime mode.
  */
 @RunWith(RobolectricTestRunner.class)

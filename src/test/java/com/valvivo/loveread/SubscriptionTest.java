@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs D1-D5: the 订阅 tab of MainActivity (PuacFragment) against the replacement server, signed
+ * The 订阅 tab of MainActivity (PuacFragment) against the replacement server, signed
  * in as mama1001 (subscribed 16, 17, 21; stored order 16, 17, 18, 21, 22).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -121,14 +121,12 @@ public class SubscriptionTest {
     private static final String START =
             "新手指南:取消订阅 阅读小助手:取消订阅 绘本馆:取消订阅 故事会:订阅 亲子课堂:订阅";
 
-    // D1
     @Test
     public void tabListsStoredAccountsSubscribedFirst() {
         assertTrue(fragment().isVisible());
         assertEquals(START, rows());
     }
 
-    // D3
     @Test
     public void subscribeToastsAndResorts() {
         tapButton(3);
@@ -141,7 +139,6 @@ public class SubscriptionTest {
         assertEquals(16, publics.get(0).getPublicid());
     }
 
-    // D3
     @Test
     public void unsubscribeAsksFirst() {
         tapButton(1);
@@ -183,7 +180,6 @@ public class SubscriptionTest {
         assertEquals(START, rows());
     }
 
-    // D4
     @Test
     public void pullToRefreshShowsServerChangeAndEvent24Reloads() throws Exception {
         TestSupport.call(l -> AppServer.getInstance().bookPublicAccount(1001, 22, 1, l));
@@ -200,7 +196,6 @@ public class SubscriptionTest {
         assertEquals("新手指南:取消订阅 阅读小助手:取消订阅 故事会:取消订阅 绘本馆:取消订阅 亲子课堂:取消订阅", rows());
     }
 
-    // D2
     @Test
     public void tapsOpenMessageListOrDataCard() {
         TestSupport.waitFor(() -> stored(MessagePublicAccount.class, 21) != null); // the home tab's fetch
@@ -235,7 +230,7 @@ public class SubscriptionTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // D5: the guide page PuacFragment.showWhatPage opens names the account the "fromdId" extra points at.
+    // The guide page PuacFragment.showWhatPage opens names the account the "fromdId" extra points at.
     @Test
     public void wizardReadsFromdId() {
         fragment().showWhatPage(16, null);
