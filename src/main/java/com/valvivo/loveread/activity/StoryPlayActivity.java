@@ -483,22 +483,22 @@ public class StoryPlayActivity extends BaseActivity implements View.OnClickListe
 
 			// A second broadcast carries the new mode as "repeatState", the key onCreate reads the
 			// mode from.
-			Intent intent1 = new Intent("com.valvivo.kindergaten.action.REPEAT_ACTION");
+			Intent repeatIntent = new Intent("com.valvivo.kindergaten.action.REPEAT_ACTION");
 			switch (MODE_PLAY) {
 			case 1:
 				showToast("\u5355\u66f2\u5faa\u73af");
-				intent1.putExtra("repeatState", 1);
-				sendBroadcast(intent1);
+				repeatIntent.putExtra("repeatState", 1);
+				sendBroadcast(repeatIntent);
 				break;
 			case 2:
 				showToast("\u968f\u673a\u64ad\u653e");
-				intent1.putExtra("repeatState", 2);
-				sendBroadcast(intent1);
+				repeatIntent.putExtra("repeatState", 2);
+				sendBroadcast(repeatIntent);
 				break;
 			case 3:
 				showToast("\u987a\u5e8f\u64ad\u653e");
-				intent1.putExtra("repeatState", 3);
-				sendBroadcast(intent1);
+				repeatIntent.putExtra("repeatState", 3);
+				sendBroadcast(repeatIntent);
 				break;
 			}
 

@@ -701,15 +701,15 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
         }
         // 1 requests adding to the collection and 0 requests removing it. The choice follows the
         // current item's iscollect flag.
-        int isCancel = 1; //默认加入收藏
+        int tag = 1; //默认加入收藏
         if (storyid != 0 && isCollectioned()) {
             //取消收藏
-            isCancel = 0;
+            tag = 0;
         }
         // storyid stays 0 when there is no valid current item or the user has no uid, and then no
         // request is made.
-        if (uid != 0 && storyid != 0 && isCancel != -1) {
-            AppServer.getInstance().collectionStory(uid, storyid, isCancel, new CreateCollectRequestListener(StoryRadioActivity.this, isCancel, mp3Infos.get(currentPosition)));
+        if (uid != 0 && storyid != 0 && tag != -1) {
+            AppServer.getInstance().collectionStory(uid, storyid, tag, new CreateCollectRequestListener(StoryRadioActivity.this, tag, mp3Infos.get(currentPosition)));
         }
     }
 
@@ -1001,7 +1001,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                         }
                         AppContext.getInstance().mp3Infos.set(position, mp3Info);
                     }
-                    // tag mirrors isCancel: 1 for added and 0 for removed. Either way
+                    // tag is what collectionStory sent: 1 for added and 0 for removed. Either way
                     // NOTIFY_COLLECTION is broadcast, and this activity's own receiver answers it
                     // by reloading the collection list.
                     if (tag == 1) {
