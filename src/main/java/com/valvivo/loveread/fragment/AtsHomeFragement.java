@@ -335,7 +335,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		LinearInterpolator lin = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lin);
-		rotateAnimation.setRepeatCount(-1);// 设置重复次数
+		rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
 		rotateAnimation.setDuration(3000);
 		rotateAnimation.setFillAfter(true);
 
@@ -371,12 +371,12 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 	private void initMediaPlayer(String url) {
 		//故事播放
 		try {
-			AudioPlayUtil.getInstance().initPlay(url,mHandler);
+			AudioPlayUtil.getInstance().initPlay(url,storyPlayHandler);
 		}catch (Exception e){
 			e.printStackTrace();
 			ShowToast("文件不存在");
 			// puts the play button and cover back, as at the end of a story
-			mHandler.sendEmptyMessage(1929);
+			storyPlayHandler.sendEmptyMessage(AudioPlayUtil.MSG_PLAY_COMPLETE);
 		}
 		//背景音乐停止服务
 		Intent stopServiceIntent = new Intent(getActivity(), MP3PlayerService.class);
@@ -385,13 +385,13 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 
 
 	/** 处理handler消息 */
-	private Handler mHandler = new Handler() {
+	private Handler storyPlayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			//处理handler消息
 			switch (msg.what) {
 				//播放器通知后将ui恢复成播放前的状态
-				case 1929:
+				case AudioPlayUtil.MSG_PLAY_COMPLETE:
 					ivStoryPlay.setSelected(false);
 					ivStroyBg.clearAnimation();
 					break;
@@ -886,7 +886,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 	private List<MessageRecent> initMsgData(){
 		UtilsLog.i(TAG, "initMsgData - start");
 		List<MessageRecent> list = new ArrayList<>();
-		List<MessageRecent> mlist = new ArrayList<>();
+		List<MessageRecent> mismatchedChats = new ArrayList<>();
 		try{
 			if (DbHelper.getDB(AppContext.getInstance()).tableIsExist(MessageRecent.class)) {
 				MessageRecent messageRecent = DbHelper.getDB(AppContext.getInstance()).findFirst(MessageRecent.class, WhereBuilder.b("action", "=", 49));
@@ -916,7 +916,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 							}
 							String relation = hxId.substring(hxId.length() - 1, hxId.length());
 							if (!relation.equals(accountinfo.getRelationship() + "")) {
-								mlist.add(list.get(i));
+								mismatchedChats.add(list.get(i));
 								UtilsLog.i(TAG,"initMsgData - this message is mismatch role, message title : "+list.get(i).getTitle());
 							}
 						}
@@ -927,8 +927,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 						.where(WhereBuilder.b("toId", "=", AppServer.getInstance().getAccountInfo().getUid())).or("action", ">", 70).orderBy("date", true));
 			}
 			if (list != null) {
-				// Only role 2 builds mlist; for other roles this removes nothing.
-				list.removeAll(mlist);
+				// Only role 2 builds mismatchedChats; for other roles this removes nothing.
+				list.removeAll(mismatchedChats);
 			} else {
 				list = new ArrayList<>();
 			}
@@ -1226,24 +1226,24 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 		/** 获取publicAccount的MessageRecent，**/
 		MessageDb db=new MessageDb();
 		try {
-			List<MessageRecent> messagePublicAccountList = DbHelper.getDB(AppContext.getInstance()).findAll(
+			List<MessageRecent> publicAccountRecentList = DbHelper.getDB(AppContext.getInstance()).findAll(
 					MessageRecent.class,
 					WhereBuilder.b("action", "=", 1).and("toId","=",accountinfo.getUid())
 			);
 			/** 创建公众号消息 */
-			List<MessagePublicAccount> messagePublicAccountList1 = DbHelper.getDB(AppContext.getInstance()).findAll(MessagePublicAccount.class,WhereBuilder.b("action", "=", 1));
+			List<MessagePublicAccount> publicAccountMessageList = DbHelper.getDB(AppContext.getInstance()).findAll(MessagePublicAccount.class,WhereBuilder.b("action", "=", 1));
 
 			// ParentGetMessage has three cases. If this user already has action-1 recent rows, the
 			// fetch is finished. Else, stored public-account messages are copied into the recent
 			// table. Else, if any public account exists, conversations are fetched from the
 			// server; otherwise the flag is reset.
-			if (messagePublicAccountList!=null&&messagePublicAccountList.size()!=0) {
+			if (publicAccountRecentList!=null&&publicAccountRecentList.size()!=0) {
 
 				getNewFlag = 0;
-			} else if (messagePublicAccountList1!=null&&messagePublicAccountList1.size()!=0){
+			} else if (publicAccountMessageList!=null&&publicAccountMessageList.size()!=0){
 
-				for (int i = 0; i < messagePublicAccountList1.size(); i++) {
-					MessagePublicAccount	pa = messagePublicAccountList1.get(i);
+				for (int i = 0; i < publicAccountMessageList.size(); i++) {
+					MessagePublicAccount	pa = publicAccountMessageList.get(i);
 					if (pa.getTypeid() > 0) {//如果是多条消息取得公众号typeid
 						try {
 							Msgtypes type = DbHelper.getDB(AppContext.getInstance()).findFirst(Msgtypes.class, WhereBuilder.b("publicid", "=", pa.getPublicid()).and("typeid", "=", pa.getTypeid()));
@@ -1259,9 +1259,9 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 					pa.setToId(accountinfo.getUid());
 					// Copy the enriched item back so updateNewsPublicAccounts writes the name,
 					// avatar and toId.
-					messagePublicAccountList1.set(i,pa);
+					publicAccountMessageList.set(i,pa);
 				}
-				db.updateNewsPublicAccounts(messagePublicAccountList1);//将所有公众号的消息插入Recent
+				db.updateNewsPublicAccounts(publicAccountMessageList);//将所有公众号的消息插入Recent
 				refresh();
 				getNewFlag = 0;
 			}else{
@@ -1359,9 +1359,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,XListView.IX
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri CONTENT_URI_BROWSERS = Uri.parse("http://update.example/");
-				intent.setData(CONTENT_URI_BROWSERS);
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("http://update.example/"));
 				startActivity(intent);
 				AppManager.getAppManager().finishActivity(getActivity());
 			}

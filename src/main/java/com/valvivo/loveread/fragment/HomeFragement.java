@@ -195,18 +195,18 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
 
             if (customMemus.get(index) != null) {
                 if (customMemus.get(index).getType() == 1) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("url", AppUtils.replaceUnifiedUrl(customMemus.get(index).getUrl()));
-                    bundle1.putString("name", customMemus.get(index).getTitle());
-                    startAnimActivity(CommonBrowser.class, bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", AppUtils.replaceUnifiedUrl(customMemus.get(index).getUrl()));
+                    bundle.putString("name", customMemus.get(index).getTitle());
+                    startAnimActivity(CommonBrowser.class, bundle);
                 } else if (customMemus.get(index).getType() == 2) {
-                    Intent intent1 = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             ClassCircleActivity.class);
-                    startActivity(intent1);
+                    startActivity(intent);
                 } else if (customMemus.get(index).getType() == 3) {
-                    Intent intent2 = new Intent(getActivity(),
+                    Intent intent = new Intent(getActivity(),
                             GrowthDiaryActivity.class);
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
             }
         }
@@ -529,7 +529,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                 .placeholder(R.drawable.common_circle_bg).crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // On a load failure, retries the same URL through GlideUtils with radius
                         // 8.
                         GlideUtils.loadcircleImage(table_icon, ico, 8);
@@ -539,7 +539,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> glideDrawableTarget, boolean b, boolean b2) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The downloaded icon is saved at quality 90 to the per-user cache path,
                         // so later starts load the file instead. Only the converted bitmap copy is
                         // recycled, not the drawable being shown.
@@ -811,7 +811,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
 
         UtilsLog.i("HomeFragement", "initMsgData - start");
         List<MessageRecent> list = new ArrayList<MessageRecent>();
-        List<MessageRecent> mlist = new ArrayList<MessageRecent>();
+        List<MessageRecent> mismatchedChats = new ArrayList<MessageRecent>();
         try {
             if (DbHelper.getDB(AppContext.getInstance()).tableIsExist(MessageRecent.class)) {
                 // A stored action-49 entry (the force-update notice) is removed before each
@@ -863,7 +863,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                             String relation = hxId.substring(
                                     hxId.length() - 1, hxId.length());
                             if (!relation.equals("" + accountinfo.getRelationship())) {
-                                mlist.add(list.get(i));
+                                mismatchedChats.add(list.get(i));
                                 UtilsLog.i("HomeFragement", "initMsgData - this message is mismatch role, message title : " + list.get(i).getTitle());
                             }
                         }
@@ -884,7 +884,7 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                                         .orderBy("date", true));
             }
             if (list != null) {
-                list.removeAll(mlist);
+                list.removeAll(mismatchedChats);
             } else {
                 list = new ArrayList<MessageRecent>();
             }
@@ -1063,8 +1063,8 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                     }
 
                     @Override
-                    protected void onPostExecute(String s) {
-                        super.onPostExecute(s);
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
                         List<MessageRecent> datalist = initMsgData();
                         messageRecentAdapter = new MessageRecentAdapter(
                                 AppContext.getInstance(), datalist);
@@ -1193,22 +1193,22 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
         UtilsLog.i("HomeFragement", "TeacherGetMessage is start");
         try {
             MessageDb db = new MessageDb();
-            List<MessageRecent> messagePublicAccountList = DbHelper
+            List<MessageRecent> publicAccountRecentList = DbHelper
                     .getDB(AppContext.getInstance()).findAll(
                             MessageRecent.class,
                             WhereBuilder.b("action", "=",
                                     1).and("toId",
                                     "=", accountinfo.getUid()));
 
-            List<MessagePublicAccount> messagePublicAccountList1 = DbHelper
+            List<MessagePublicAccount> publicAccountMessageList = DbHelper
                     .getDB(AppContext.getInstance()).findAll(
                             MessagePublicAccount.class,
                             WhereBuilder.b("action", "=",
                                     1));
 
-            if (null == messagePublicAccountList || messagePublicAccountList.size() == 0) {
+            if (null == publicAccountRecentList || publicAccountRecentList.size() == 0) {
                 // 不存在
-                if (null == messagePublicAccountList1 || messagePublicAccountList1.size() == 0) {
+                if (null == publicAccountMessageList || publicAccountMessageList.size() == 0) {
                     // 公众号合集,看是否为0
                     List<PublicAccount> publicAccountList = new ArrayList<>();
                     publicAccountList = DbHelper
@@ -1224,8 +1224,8 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                     }
                 } else {
                     // 存在MessagePublicAccount
-                    for (int i = 0; i < messagePublicAccountList1.size(); i++) {
-                        MessagePublicAccount pa = messagePublicAccountList1.get(i);
+                    for (int i = 0; i < publicAccountMessageList.size(); i++) {
+                        MessagePublicAccount pa = publicAccountMessageList.get(i);
                         if (pa.getTypeid() > 0) {
                             try {
                                 Msgtypes type = DbHelper
@@ -1250,10 +1250,10 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
                         // Each stored message is re-addressed to the current uid before saving.
                         // This lets the toId filter in the recent-list queries pick it up.
                         pa.setToId(accountinfo.getUid());
-                        messagePublicAccountList1.set(i, pa);
+                        publicAccountMessageList.set(i, pa);
                     }
 
-                    db.updateNewsPublicAccounts(messagePublicAccountList1);
+                    db.updateNewsPublicAccounts(publicAccountMessageList);
 
                     refresh();
                     getNewFlag = 0;
@@ -1367,9 +1367,8 @@ public class HomeFragement extends BaseFragment implements Handler.Callback, Ada
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri CONTENT_URI_BROWSERS = Uri.parse("http://download.example/");
-                intent.setData(CONTENT_URI_BROWSERS);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://download.example/"));
                 startActivity(intent);
                 AppManager.getAppManager().finishActivity(
                         HomeFragement.this.getActivity());

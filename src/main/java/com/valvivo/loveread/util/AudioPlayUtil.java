@@ -11,7 +11,7 @@ import java.io.IOException;
 public class AudioPlayUtil {
 
     /** Message sent to the initPlay handler when playback ends. */
-    private static final int MSG_PLAY_COMPLETE = 1929;
+    public static final int MSG_PLAY_COMPLETE = 1929;
 
     private static AudioPlayUtil instance;
 
@@ -25,7 +25,7 @@ public class AudioPlayUtil {
     }
 
     /**
-     * Plays url from the start; handler gets message 1929 when it ends.
+     * Plays url from the start; handler gets MSG_PLAY_COMPLETE when it ends.
      */
     public void initPlay(String url, final Handler handler) throws IOException {
         relese();
