@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onAppRequest(final int code, final String msg, final Object extra) {
-            final MainActivity fragment = (MainActivity) reference.get();
-            if (fragment != null) {
+            final MainActivity activity = (MainActivity) reference.get();
+            if (activity != null) {
                 if (code == 0) {
                     // On success, extra must be an Integer[] with at least two entries: [0] is
                     // hottag, [1] is timetag.
@@ -401,8 +401,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(AppContext.getInstance());
                 // The hint toast shows once, the first time the square tab is used, and stays off
                 // while first_use_square is 1.
-                int firstUseApp = helper.getInt("first_use_square", 0);
-                if (firstUseApp == 0) {
+                int firstUseSquare = helper.getInt("first_use_square", 0);
+                if (firstUseSquare == 0) {
                     helper.setInt("first_use_square", 1);
                     showToast("双击标题栏可以回到广场顶部！");
                 }
@@ -695,7 +695,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 intent.putExtra("media_url", mediaPath);
                 startActivity(intent);
                 MediaUtil.checkMedia(mediaPath);
-            } else if (requestCode == 49374) {
+            } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
                 IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (scanResult != null) {
                     // Null contents means the scan was cancelled.
@@ -763,9 +763,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri CONTENT_URI_BROWSERS = Uri.parse("http://www.app.example/");
-                intent.setData(CONTENT_URI_BROWSERS);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://www.app.example/"));
                 startActivity(intent);
                 // After launching the browser this activity is finished, so the user does not
                 // return to it past the dialog.

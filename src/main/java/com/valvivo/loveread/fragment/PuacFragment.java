@@ -438,22 +438,22 @@ public class PuacFragment extends BaseFragment implements
 	 * 修改本地公共号item
 	 *
 	 * @param i
-	 * @param inx
+	 * @param subscription
 	 * @throws DbException
 	 **/
-	private void upSubscription2(int i, int inx) throws DbException {
-		Contacts contacts1 = AppContext.getInstance().getContacts();
+	private void upSubscription2(int i, int subscription) throws DbException {
+		Contacts contacts = AppContext.getInstance().getContacts();
 		if(datalist2 == null || datalist2.size() == 0){
 
 		}else{
 			PublicAccount puac = datalist2.get(i);
-			puac.setSubscription(inx);
+			puac.setSubscription(subscription);
 			DbHelper.getDB(getActivity()).update(puac, WhereBuilder.b("publicid","=",datalist2.get(i).getPublicid()),"subscription"); // 更新数据库
 			datalist2.set(i, puac);
 			List<PublicAccount> publicAccountLista = new ArrayList<PublicAccount>();
 			publicAccountLista.addAll(datalist2);
-			contacts1.setPublics(publicAccountLista);
-			AppContext.getInstance().setContacts(contacts1);
+			contacts.setPublics(publicAccountLista);
+			AppContext.getInstance().setContacts(contacts);
 		}
 	}
 	@Override
