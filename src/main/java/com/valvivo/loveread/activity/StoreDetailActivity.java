@@ -167,15 +167,15 @@ public class StoreDetailActivity extends BaseActivity {
 		currentTabIndex = tabIndex;
 	}
 
-	private void setTablineMargin(View tabline, int percent) {
+	private void setTablineMargin(View tabline, int tabIndex) {
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		int screenWeidth = mDisplay.getWidth();
-		// percent is really the tab index over three equal tabs, e.g. width 1080 and index 2 give
+		// Three equal tabs: e.g. width 1080 and tab index 2 give
 		// a 720 px left margin.
-		int margin = (int) (screenWeidth * percent / 3.0);
-		ViewGroup.MarginLayoutParams margin2 = (ViewGroup.MarginLayoutParams) tabline.getLayoutParams();
-		margin2.setMargins(margin, 0, 0, 0);
-		tabline.setLayoutParams(margin2);
+		int margin = (int) (screenWeidth * tabIndex / 3.0);
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabline.getLayoutParams();
+		layoutParams.setMargins(margin, 0, 0, 0);
+		tabline.setLayoutParams(layoutParams);
 	}
 
 	private void initTips() {

@@ -135,8 +135,7 @@ public class StoresAdapter extends BaseAdapter{
             String[] strs = store.getPosition().split(",");
             float lat = Float.parseFloat(strs[0]);
             float lon = Float.parseFloat(strs[1]);
-            double s = getDistance(lat, lon, currentLatitude, currentLongitude);
-            store.setDistance(s);
+            store.setDistance(getDistance(lat, lon, currentLatitude, currentLongitude));
         }
         // Orders by Store's natural ordering, using the distances just set.
         Collections.sort(lvStores);

@@ -64,7 +64,7 @@ public class WebAlbumAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup viewGroup) {
-		final WebAlbum webPhoto = list.get(position);
+		final WebAlbum webAlbum = list.get(position);
 		ViewHolder holder=null;
 		// 调用convertView的setTag()绑定数据到Holder
 		if (convertView == null) {
@@ -80,7 +80,7 @@ public class WebAlbumAdapter extends BaseAdapter {
 		}
 
 		// A null album leaves the row showing whatever a recycled view last held.
-		if (null != webPhoto) {
+		if (null != webAlbum) {
 			// Account info is read once at construction and read again here while it is still
 			// null.
 			if (null == accountInfo) {
@@ -98,15 +98,15 @@ public class WebAlbumAdapter extends BaseAdapter {
 					public void onClick(View view) {
 						if (null != onClickListener) {
 							onClickListener.deleteVideo(
-									position,webPhoto);
+									position,webAlbum);
 						}
 					}
 				});
 			}
 
-			holder.photo_name.setText(null == webPhoto.getAlbumName() ? "" : webPhoto.getAlbumName());
-			holder.photo_time.setText("" + webPhoto.getPhotoCount());
-			GlideUtils.loadATSImage(context,webPhoto.getAlbumCover(),holder.photo_img);
+			holder.photo_name.setText(null == webAlbum.getAlbumName() ? "" : webAlbum.getAlbumName());
+			holder.photo_time.setText("" + webAlbum.getPhotoCount());
+			GlideUtils.loadATSImage(context,webAlbum.getAlbumCover(),holder.photo_img);
 		}
 		return convertView;
 	}
