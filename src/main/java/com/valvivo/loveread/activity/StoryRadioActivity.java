@@ -446,7 +446,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                     iv_play_collection.setImageResource(R.drawable.story_main_collection);
                 }
 
-                int uidParam = AppServer.getInstance().getAccountInfo().getUid();;
+                int uidParam = AppServer.getInstance().getAccountInfo().getUid();
                 int storyidParam = mp3Info.getStoryid();
                 if (uidParam != 0 && storyidParam != 0) {
                     AppServer.getInstance().createPlay(uidParam, storyidParam, new CreatePlayRequestListener(StoryRadioActivity.this));
@@ -482,7 +482,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
                     iv_play_collection.setImageResource(R.drawable.story_main_collection);
                 }
 
-                int uidParam = AppServer.getInstance().getAccountInfo().getUid();;
+                int uidParam = AppServer.getInstance().getAccountInfo().getUid();
                 int storyidParam = mp3Info.getStoryid();
                 if (uidParam != 0 && storyidParam != 0) {
                     AppServer.getInstance().createPlay(uidParam, storyidParam, new CreatePlayRequestListener(StoryRadioActivity.this));
@@ -1179,7 +1179,7 @@ public class StoryRadioActivity extends BaseActivity implements View.OnClickList
     int collectionNextid = -1;
     private void getData() {
         mHasRequested = true;
-        int uidParam = AppServer.getInstance().getAccountInfo().getUid();;
+        int uidParam = AppServer.getInstance().getAccountInfo().getUid();
         int typeParam;
         if (currentType == -1) {
             typeParam = 1;
