@@ -170,8 +170,7 @@ public class StoreDetailActivity extends BaseActivity {
 	private void setTablineMargin(View tabline, int tabIndex) {
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		int screenWeidth = mDisplay.getWidth();
-		// Three equal tabs: e.g. width 1080 and tab index 2 give
-		// a 720 px left margin.
+		// Three equal tabs: e.g. width 1080 and tab index 2 give a 720 px left margin.
 		int margin = (int) (screenWeidth * tabIndex / 3.0);
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tabline.getLayoutParams();
 		layoutParams.setMargins(margin, 0, 0, 0);
